@@ -1,0 +1,18 @@
+package com.pridanix.bean;
+
+/**
+ * Public mutable fields with no accessors. Each stays null until assigned.
+ */
+public class AccountInfo {
+  public String authSource;
+
+  public String avatarUrl;
+
+  public String id;
+
+  public String token;
+
+  public String uid;
+
+  public String userName;
+}

@@ -1,0 +1,8 @@
+package com.pridanix.callback;
+
+/**
+ * Single callback; no failure or cancel outcome is reported.
+ */
+public interface CoinNotifier {
+    void onSuccess();
+}
