@@ -1,0 +1,25 @@
+/* Stand-in for the Aliyun push SDK's Xiaomi channel registration: no Xiaomi push here; it only
+   records the app id and key it was given. */
+package com.alibaba.sdk.android.push.register;
+
+import android.content.Context;
+
+public class MiPushRegister {
+    private static volatile String appId;
+    private static volatile String appKey;
+
+    public static void register(Context context, String xiaomiAppId, String xiaomiAppKey) {
+        appId = xiaomiAppId;
+        appKey = xiaomiAppKey;
+    }
+
+    /** Test hook: the app id of the last register call (null if none). */
+    public static String getAppId() {
+        return appId;
+    }
+
+    /** Test hook: the app key of the last register call (null if none). */
+    public static String getAppKey() {
+        return appKey;
+    }
+}
