@@ -304,6 +304,15 @@ public final class PlatformServer {
 
     private static int port() { return Integer.getInteger("platform.port", 443); }
 
+    /** Where the hosts file puts the code's hosts; loopback when run without it (the README's command). */
+    private static InetAddress address() {
+        try {
+            return InetAddress.getByName(ACCOUNT_HOST);
+        } catch (UnknownHostException e) {
+            return InetAddress.getLoopbackAddress();
+        }
+    }
+
     private synchronized void bind() {
         try {
             MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
@@ -316,7 +325,7 @@ public final class PlatformServer {
             HttpsServer s = null;
             for (int attempt = 0; s == null; attempt++) {
                 try {
-                    s = HttpsServer.create(new InetSocketAddress(java.net.InetAddress.getByName(ACCOUNT_HOST), port()), 50);
+                    s = HttpsServer.create(new InetSocketAddress(address(), port()), 50);
                 } catch (BindException e) {
                     if (attempt >= 60) throw new IllegalStateException("port " + port() + " is taken", e);
                     Thread.sleep(50);
@@ -325,12 +334,15 @@ public final class PlatformServer {
             SSLContext ssl = sslContext();
             // The JDK's TLS sets its curves up once, through the first security provider; with
             // Robolectric's Conscrypt first that fails, so it is done once with Conscrypt aside.
+            // Only a provider from the class path is set aside: the JDK's own first one (SUN, outside
+            // Robolectric) is what that set-up needs.
             java.security.Provider first = java.security.Security.getProviders()[0];
-            java.security.Security.removeProvider(first.getName());
+            boolean aside = !first.getClass().getModule().isNamed();
+            if (aside) java.security.Security.removeProvider(first.getName());
             try {
                 ssl.createSSLEngine();
             } finally {
-                java.security.Security.insertProviderAt(first, 1);
+                if (aside) java.security.Security.insertProviderAt(first, 1);
             }
             s.setHttpsConfigurator(new HttpsConfigurator(ssl));
             executor = Executors.newCachedThreadPool(r -> {

@@ -364,6 +364,7 @@ public class GuestRegistActivity extends BaseActivity {
                                                 }
                                                 ValidTimeDialog timeDialog = new ValidTimeDialog(User.getInstance().getActivity(),
                                                         ResourceUtil.getStyleId(GuestRegistActivity.this, "whale_dialog"));
+                                                timeDialog.setInfo(youngster.getString("lang_login_tips"));
                                                 timeDialog.setTime("" + leftMinutes);
                                                 if (leftMinutes >= 0L) {
                                                     timeDialog.show();
