@@ -478,7 +478,7 @@ public class Sdk implements EasyPermissions.PermissionCallbacks, EasyPermissions
             sureButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    deniedPermissions = PermissionHelper.getDeniedPermissions(context, deniedPermissions);
+                    deniedPermissions = PermissionHelper.getDeniedPermissions(context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
                     if (deniedPermissions != null && deniedPermissions.length > 0) {
                         EasyPermissions.requestPermissions((Activity)context, PermissionHelper.permissionText(deniedPermissions), 10086,
                                 deniedPermissions);
@@ -545,7 +545,7 @@ public class Sdk implements EasyPermissions.PermissionCallbacks, EasyPermissions
 
         pendingShareImage = imgData;
 
-        deniedPermissions = PermissionHelper.getDeniedPermissions(activity, deniedPermissions);
+        deniedPermissions = PermissionHelper.getDeniedPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
 
         if (deniedPermissions != null && deniedPermissions.length > 0) {
             EasyPermissions.requestPermissions(activity, PermissionHelper.permissionText(deniedPermissions), 10087,

@@ -65,6 +65,10 @@ public class SdkStartTest extends SdkTestBase {
         assertInstallsServersApk(game);
         assertFalse(dialog.isShowing());
         assertFalse(shown(game).contains("init"));
+
+        MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+        view(updateDialog(next), "update_sure").performClick();
+        assertInstallsServersApk(next);
     }
 
     @Test

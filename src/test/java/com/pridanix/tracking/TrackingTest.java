@@ -1,0 +1,117 @@
+package com.pridanix.tracking;
+
+import static org.junit.Assert.*;
+
+import android.app.Dialog;
+import android.content.Context;
+
+import com.evtelin.Util.RequestStore;
+import com.pridanix.SdkTestBase;
+import com.pridanix.demo.MainActivity;
+import com.pridanix.demo.R;
+import com.pridanix.sdk.Sdk;
+import com.pridanix.sdk.User;
+import com.pridanix.util.ResourceUtil;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.List;
+
+import platform.PlatformServer;
+
+/** Job 22: TrackingEntry's events from the SDK's own calls, kept in RequestStore until taken. */
+public class TrackingTest extends SdkTestBase {
+
+    private static List<String> stored() {
+        Context context = RuntimeEnvironment.getApplication();
+        return RequestStore.getInstance().getList(context);
+    }
+
+    private JSONObject event(String name) {
+        return server.events().stream().filter(e -> e.optString("event").equals(name)).findFirst().orElseThrow();
+    }
+
+    @Test
+    public void initLoginLifecycleAndClickReachTheServerAndLeaveTheStore() throws Exception {
+        String uid = server.createAccount("player01", "secret123", "张三", "110101199001011234");
+        ActivityController<MainActivity> controller = startGame();
+        waitFor(() -> server.eventNames().contains("init"));
+        assertEquals("demo001", event("init").getString("product_code"));
+
+        ExitTest.loggedIn(controller.get(), uid);
+        controller.pause().stop().restart().start().resume();
+        Sdk.getInstance().clickScreen();
+
+        waitFor(() -> server.eventNames().containsAll(List.of("login", "pause", "stop", "start", "resume", "click")));
+        assertEquals(uid, event("login").getString("uid"));
+        JSONObject click = event("click");
+        assertEquals(uid, click.getString("uid"));
+        assertEquals("demo001", click.getString("product_code"));
+        assertTrue(click.getLong("time") > 0);
+        waitFor(() -> stored().isEmpty());
+    }
+
+    @Test
+    public void exitWhileTheServerIsDownStillEndsAndTheEventGoesOutAtTheNextInit() throws Exception {
+        String uid = server.createAccount("player01", "secret123", "张三", "110101199001011234");
+        MainActivity game = ExitTest.loggedIn(startGame().get(), uid);
+        PlatformServer.setDown(true);
+
+        game.findViewById(R.id.btn_exit).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(ResourceUtil.getId(game, "exit_sure")).performClick();
+        waitFor(() -> shown(game).contains("exit\n"));
+        assertTrue(game.isFinishing());
+        assertFalse(server.eventNames().contains("exit"));
+        assertTrue(stored().stream().anyMatch(r -> r.contains("\"event\":\"exit\"")));
+
+        PlatformServer.setDown(false);
+        startGame();
+        waitFor(() -> server.eventNames().contains("exit"));
+        assertEquals(uid, event("exit").getString("uid"));
+        waitFor(() -> stored().stream().noneMatch(r -> r.contains("\"event\":\"exit\"")));
+    }
+
+    @Test
+    public void inBackgroundAndDestroyReachTheLogoutBehaviourReport() throws Exception {
+        String uid = server.createAccount("player01", "secret123", "张三", "110101199001011234");
+        ActivityController<MainActivity> controller = startGame();
+        ExitTest.loggedIn(controller.get(), uid);
+
+        Sdk.getInstance().inBackground(controller.get());
+        waitFor(() -> server.logoutReports().size() == 1);
+        JSONObject report = server.logoutReports().get(0);
+        assertEquals("demo001", report.getString("product_code"));
+        assertEquals(uid, report.getJSONArray("data").getJSONObject(0).getString("uid"));
+
+        controller.pause().stop().destroy();
+        waitFor(() -> server.logoutReports().size() == 2);
+        assertFalse(User.getInstance().isHasLogined());
+    }
+
+    @Test
+    public void theApksWalleChannelGoesIntoEventsAndGivesTheLoadType() throws Exception {
+        byte[] json = "{\"channel\":\"promo_2\"}".getBytes();
+        long size = 8 + 4 + json.length + 8 + 16;
+        ByteBuffer apk = ByteBuffer.allocate((int) (8 + size + 22)).order(ByteOrder.LITTLE_ENDIAN);
+        apk.putLong(size).putLong(4 + json.length).putInt(0x71777777).put(json).putLong(size)
+                .put("APK Sig Block 42".getBytes()).putInt(0x06054b50).position(apk.position() + 12);
+        apk.putInt((int) (8 + size)).putShort((short) 0);
+        File file = File.createTempFile("game", ".apk");
+        Files.write(file.toPath(), apk.array());
+        RuntimeEnvironment.getApplication().getApplicationInfo().sourceDir = file.getPath();
+
+        MainActivity game = startGame().get();
+        waitFor(() -> server.eventNames().contains("init"));
+        assertEquals("promo_2", event("init").getString("channel"));
+        assertEquals("2", Sdk.getInstance().getLoadType(game));
+    }
+}
