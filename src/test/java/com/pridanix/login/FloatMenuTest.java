@@ -98,6 +98,29 @@ public class FloatMenuTest extends LoginFlow {
         assertEquals("none while stopped", 3, server.heartbeats(uid));
     }
 
+    @Test
+    public void logoDraggedPastTheMiddleSnapsRightAndTucksHalfAwayWhenIdle() {
+        MainActivity game = loggedIn();
+        android.widget.ImageView logo = game.getWindow().getDecorView().findViewById(R.id.whale_float_view_icon_imageView);
+        android.view.ViewParent menu = logo.getParent();
+        while (!(menu instanceof com.pridanix.util.FloatView_util)) menu = menu.getParent();
+        int width = game.getResources().getDisplayMetrics().widthPixels;
+
+        touch(logo, android.view.MotionEvent.ACTION_DOWN, 10, 10);
+        touch(logo, android.view.MotionEvent.ACTION_MOVE, width * 3 / 4, 400);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        touch(logo, android.view.MotionEvent.ACTION_UP, width * 3 / 4, 400);
+
+        assertEquals(android.view.Gravity.RIGHT,
+                ((android.widget.FrameLayout.LayoutParams) ((View) menu).getLayoutParams()).gravity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertEquals(R.drawable.qg_float_view_logo_half_right, shadowOf(logo.getDrawable()).getCreatedFromResId());
+    }
+
+    private static void touch(View view, int action, int x, int y) {
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
     private static void beat() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }

@@ -121,6 +121,20 @@ public class LoginTest extends LoginFlow {
         String uid = server.account("newbie01").uid;
         assertTrue(shown(game), shown(game).contains("login ok: newbie01 uid " + uid));
         assertEquals(uid, saved(game).get(0).uid);
+        waitFor(() -> server.events().stream().anyMatch(e -> e.optString("event").equals("regist") && e.optString("uid").equals(uid)));
+    }
+
+    @Test
+    public void h5GameGetsTheLoginAnswerAsData() {
+        server.createAccount("player01", "secret1", null, null);
+        MainActivity game = startGame().get();
+        com.pridanix.sdk.Sdk.getInstance().init(game, MainActivity.PRODUCT_CODE, MainActivity.PRODUCT_KEY, "demo-game", true);
+        waitFor(() -> shown(game).split("init ok").length > 2);
+
+        login(game, "player01", "secret1");
+
+        assertTrue(shown(game), shown(game).contains("\"open_id\":\"player01\""));
+        assertTrue(shown(game), shown(game).contains("\"package_name\":\"com.pridanix.demo\""));
     }
 
     @Test

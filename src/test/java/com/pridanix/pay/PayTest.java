@@ -64,6 +64,8 @@ public class PayTest extends SdkTestBase {
         assertEquals(600, order.amount);
         assertEquals(order.startUrl, PayTask.getLastOrderInfo());
         assertTrue(shown(game), shown(game).contains("paid: " + order.orderNum));
+        waitFor(() -> server.events().stream().anyMatch(e -> e.optString("event").equals("charge")
+                && e.optJSONObject("data").optString("order_num").equals(order.orderNum)));
         assertTrue(recharge.isFinishing());
 
         RechargeActivity second = openRecharge(game);
