@@ -1,6 +1,6 @@
 /* Stand-in for the customer-service add-on's CustomEntry: its FAQ page can't be had here. One
-   instance per process keeps the latest activity; goToFAQ only counts the opening and shows a
-   Toast. screenSetting is the orientation the add-on's pages use (null: not set). */
+   instance per process; init and onDestroy do nothing; goToFAQ only counts the opening and shows
+   a Toast. screenSetting is the orientation the add-on's pages use (null: not set). */
 package com.custom;
 
 import android.app.Activity;
@@ -13,9 +13,6 @@ public class CustomEntry {
     private static CustomEntry instance;
     private static int faqOpenCount;
 
-    private Activity activity;
-    private boolean initialized;
-
     private CustomEntry() {
     }
 
@@ -23,19 +20,13 @@ public class CustomEntry {
         if (instance == null) {
             instance = new CustomEntry();
         }
-        if (activity != null) {
-            instance.activity = activity;
-        }
         return instance;
     }
 
     public void init(boolean enable) {
-        initialized = enable;
     }
 
     public void onDestroy() {
-        initialized = false;
-        activity = null;
     }
 
     public void goToFAQ(Activity activity, String uid, String userName, String roleName, String game,
@@ -46,14 +37,6 @@ public class CustomEntry {
         if (activity != null) {
             Toast.makeText(activity, "客服页面不可用 (customer service is not available here)", Toast.LENGTH_SHORT).show();
         }
-    }
-
-    public Activity getActivity() {
-        return activity;
-    }
-
-    public boolean isInitialized() {
-        return initialized;
     }
 
     /** Test hook: how many times goToFAQ was called. */

@@ -1,9 +1,8 @@
-/* Stand-in for ByteDance AppLog's GameReportHelper: the register event is only recorded in AppLog's
-   event list as "register:<method>:<success>". */
+/* Stand-in for ByteDance AppLog's GameReportHelper: it reports nowhere; onEventRegister does
+   nothing. */
 package com.bytedance.applog;
 
 public class GameReportHelper {
     public static void onEventRegister(String method, boolean success) {
-        AppLog.recordEvent("register:" + method + ":" + success);
     }
 }

@@ -1,13 +1,11 @@
-/* Stand-in for ByteDance AppLog's InitConfig: holds the settings the SDK gives to AppLog.init. */
+/* Stand-in for ByteDance AppLog's InitConfig: the settings the SDK gives to AppLog.init. It keeps
+   the aid and channel; the other settings (uri config, play, A/B, auto start) are accepted and
+   ignored. */
 package com.bytedance.applog;
 
 public class InitConfig {
     private final String aid;
     private final String channel;
-    private int uriConfig;
-    private boolean playEnable;
-    private boolean abEnable;
-    private boolean autoStart;
 
     public InitConfig(String aid, String channel) {
         this.aid = aid;
@@ -15,19 +13,15 @@ public class InitConfig {
     }
 
     public void setUriConfig(int uriConfig) {
-        this.uriConfig = uriConfig;
     }
 
     public void setEnablePlay(boolean enable) {
-        this.playEnable = enable;
     }
 
     public void setAbEnable(boolean enable) {
-        this.abEnable = enable;
     }
 
     public void setAutoStart(boolean autoStart) {
-        this.autoStart = autoStart;
     }
 
     public String getAid() {
@@ -36,21 +30,5 @@ public class InitConfig {
 
     public String getChannel() {
         return channel;
-    }
-
-    public int getUriConfig() {
-        return uriConfig;
-    }
-
-    public boolean isPlayEnable() {
-        return playEnable;
-    }
-
-    public boolean isAbEnable() {
-        return abEnable;
-    }
-
-    public boolean isAutoStart() {
-        return autoStart;
     }
 }

@@ -23,18 +23,11 @@ public class Tencent {
     private static final List<Bundle> shares = new ArrayList<Bundle>();
     private static IUiListener pendingListener;
 
-    private final String appId;
-
-    private Tencent(String appId) {
-        this.appId = appId;
+    private Tencent() {
     }
 
     public static Tencent createInstance(String appId, Context context) {
-        return new Tencent(appId);
-    }
-
-    public String getAppId() {
-        return appId;
+        return new Tencent();
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
@@ -61,7 +54,7 @@ public class Tencent {
         } else if (resultCode == Activity.RESULT_CANCELED) {
             target.onCancel();
         } else {
-            target.onError(new UiError(resultCode, "QQ share failed, result code " + resultCode, null));
+            target.onError(new UiError());
         }
         return true;
     }

@@ -1,14 +1,6 @@
-/* Stand-in for the QQ SDK's UiError: what went wrong with a QQ call. */
+/* Stand-in for the QQ SDK's UiError: a QQ call failed. It carries no details here (the SDK reads
+   none). */
 package com.tencent.tauth;
 
 public class UiError {
-    public int errorCode;
-    public String errorMessage;
-    public String errorDetail;
-
-    public UiError(int errorCode, String errorMessage, String errorDetail) {
-        this.errorCode = errorCode;
-        this.errorMessage = errorMessage;
-        this.errorDetail = errorDetail;
-    }
 }

@@ -28,7 +28,7 @@ public class EasyPermissions {
         void onRationaleDenied(int requestCode);
     }
 
-    public static boolean hasPermissions(Context context, String... perms) {
+    private static boolean hasPermissions(Context context, String... perms) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }

@@ -1,5 +1,6 @@
 /* Stand-in for Tencent GDT's (Guangdiantong ads) GDTAction: it reports nowhere; it records the
-   init arguments and each logged action (type and parameters) in static state for tests. */
+   init arguments and the type of each logged action in static state for tests (an action's
+   parameters are not kept). */
 package com.qq.gdt.action;
 
 import android.content.Context;
@@ -13,7 +14,6 @@ public class GDTAction {
     private static String userActionSetId;
     private static String appSecretKey;
     private static final List<String> actions = new ArrayList<String>();
-    private static JSONObject lastActionParams;
 
     public static synchronized void init(Context context, String actionSetId, String secretKey) {
         userActionSetId = actionSetId;
@@ -21,12 +21,11 @@ public class GDTAction {
     }
 
     public static synchronized void logAction(String actionType) {
-        logAction(actionType, null);
+        actions.add(actionType);
     }
 
     public static synchronized void logAction(String actionType, JSONObject params) {
         actions.add(actionType);
-        lastActionParams = params;
     }
 
     /** Test hook: the action set id of the last init (null if none). */
@@ -44,16 +43,10 @@ public class GDTAction {
         return new ArrayList<String>(actions);
     }
 
-    /** Test hook: the parameters of the last logged action (null if it had none). */
-    public static synchronized JSONObject getLastActionParams() {
-        return lastActionParams;
-    }
-
     /** Test hook: forget everything recorded. */
     public static synchronized void reset() {
         userActionSetId = null;
         appSecretKey = null;
         actions.clear();
-        lastActionParams = null;
     }
 }

@@ -1,5 +1,5 @@
 /* Stand-in for the WeChat OpenSDK's IWXAPI: the app's handle on WeChat. The one WXAPIFactory makes
-   records requests and reads answers from intent extras (keys listed in WXAPIFactory). */
+   keeps the last request sent and reads answers from intent extras (keys listed in WXAPIFactory). */
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.Intent;

@@ -35,11 +35,6 @@ public class PushServiceFactory {
         return SERVICE;
     }
 
-    /** Test hook: whether init was called. */
-    public static boolean isInitialized() {
-        return initialized;
-    }
-
     /** Test hook: how many times register was called. */
     public static int getRegisterCount() {
         return registerCount;
