@@ -120,6 +120,9 @@ public class SdkStartTest extends SdkTestBase {
         game.getApplicationInfo().sourceDir = apk.getPath();
         assertEquals("promo_2", Sdk.getInstance().getChannel(game));
         assertEquals("2", Sdk.getInstance().getLoadType(game));
+        Sdk.getInstance().clickScreen();
+        waitFor(() -> server.events().stream().anyMatch(e -> e.optString("event").equals("click")
+                && e.optString("channel").equals("promo_2")));
     }
 
     @Test

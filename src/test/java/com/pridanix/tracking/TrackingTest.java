@@ -19,10 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.file.Files;
 import java.util.List;
 
 import platform.PlatformServer;
@@ -95,23 +91,5 @@ public class TrackingTest extends SdkTestBase {
         controller.pause().stop().destroy();
         waitFor(() -> server.logoutReports().size() == 2);
         assertFalse(User.getInstance().isHasLogined());
-    }
-
-    @Test
-    public void theApksWalleChannelGoesIntoEventsAndGivesTheLoadType() throws Exception {
-        byte[] json = "{\"channel\":\"promo_2\"}".getBytes();
-        long size = 8 + 4 + json.length + 8 + 16;
-        ByteBuffer apk = ByteBuffer.allocate((int) (8 + size + 22)).order(ByteOrder.LITTLE_ENDIAN);
-        apk.putLong(size).putLong(4 + json.length).putInt(0x71777777).put(json).putLong(size)
-                .put("APK Sig Block 42".getBytes()).putInt(0x06054b50).position(apk.position() + 12);
-        apk.putInt((int) (8 + size)).putShort((short) 0);
-        File file = File.createTempFile("game", ".apk");
-        Files.write(file.toPath(), apk.array());
-        RuntimeEnvironment.getApplication().getApplicationInfo().sourceDir = file.getPath();
-
-        MainActivity game = startGame().get();
-        waitFor(() -> server.eventNames().contains("init"));
-        assertEquals("promo_2", event("init").getString("channel"));
-        assertEquals("2", Sdk.getInstance().getLoadType(game));
     }
 }
