@@ -2,8 +2,12 @@ package com.pridanix;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.pridanix.activity.LoginActivity;
 
 import com.pridanix.bean.UserParam;
 import com.pridanix.demo.MainActivity;
@@ -65,6 +69,18 @@ public abstract class SdkTestBase {
         ActivityController<MainActivity> game = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> shown(game.get()).contains("init "));
         return game;
+    }
+
+    /** Logs in the way the game does: its login button opens LoginActivity, whose form is sent. */
+    protected void login(MainActivity game, String name, String password) {
+        int before = shown(game).split("\n").length;
+        game.findViewById(R.id.btn_login).performClick();
+        Activity screen = Robolectric.buildActivity(LoginActivity.class,
+                shadowOf(game).getNextStartedActivity()).setup().get();
+        ((EditText) screen.findViewById(R.id.login_account_edit)).setText(name);
+        ((EditText) screen.findViewById(R.id.login_pwd_edit)).setText(password);
+        screen.findViewById(R.id.login_btn).performClick();
+        waitFor(() -> shown(game).split("\n").length > before);
     }
 
     /** What the example game shows of the SDK's results. */

@@ -23,18 +23,16 @@ import org.robolectric.Robolectric;
 /** Logs in through the example game and opens the SDK's screens the way the program does. */
 abstract class AccountTestBase extends SdkTestBase {
 
-    /** The game's login call, then LoginActivity filled and clicked (or the play button for a guest). */
+    /** As the base, or with no name the play button: a guest. */
+    @Override
     protected void login(MainActivity game, String name, String password) {
+        if (name != null) {
+            super.login(game, name, password);
+            return;
+        }
         int before = shown(game).split("\n").length;
         PridaNix.getInstance().login(game);
-        LoginActivity screen = next(game, LoginActivity.class);
-        if (name == null) {
-            click(screen, "play_btn");
-        } else {
-            type(screen, "login_account_edit", name);
-            type(screen, "login_pwd_edit", password);
-            click(screen, "login_btn");
-        }
+        click(next(game, LoginActivity.class), "play_btn");
         waitFor(() -> shown(game).split("\n").length > before);
     }
 

@@ -31,14 +31,4 @@ abstract class LoginFlow extends SdkTestBase {
     static void fill(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
     }
-
-    /** Logs in from the login screen and waits for the game to show the answer. */
-    static void login(MainActivity game, String name, String password) {
-        int before = shown(game).split("\n").length;
-        Activity screen = openLogin(game);
-        fill(screen, R.id.login_account_edit, name);
-        fill(screen, R.id.login_pwd_edit, password);
-        screen.findViewById(R.id.login_btn).performClick();
-        waitFor(() -> shown(game).split("\n").length > before);
-    }
 }

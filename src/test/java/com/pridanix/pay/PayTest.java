@@ -2,7 +2,6 @@ package com.pridanix.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,7 +18,6 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.pridanix.SdkTestBase;
 import com.pridanix.activity.IdentifyActivity;
-import com.pridanix.activity.LoginActivity;
 import com.pridanix.activity.RechargeActivity;
 import com.pridanix.activity.WebPayActivity;
 import com.pridanix.demo.MainActivity;
@@ -182,13 +179,7 @@ public class PayTest extends SdkTestBase {
     private MainActivity loggedIn(String openId, String realname, String identity) {
         server.createAccount(openId, "secret1", realname, identity);
         MainActivity game = startGame().get();
-        game.findViewById(R.id.btn_login).performClick();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-                shadowOf(game).getNextStartedActivity()).setup().get();
-        ((EditText) view(login, "login_account_edit")).setText(openId);
-        ((EditText) view(login, "login_pwd_edit")).setText("secret1");
-        view(login, "login_btn").performClick();
-        waitFor(() -> shown(game).contains("login ok"));
+        login(game, openId, "secret1");
         return game;
     }
 

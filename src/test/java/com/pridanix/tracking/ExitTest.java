@@ -3,42 +3,27 @@ package com.pridanix.tracking;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.widget.EditText;
 
 import com.pridanix.SdkTestBase;
-import com.pridanix.activity.LoginActivity;
 import com.pridanix.demo.MainActivity;
 import com.pridanix.demo.R;
 import com.pridanix.dialog.ExitConfirmDialog;
-import com.pridanix.sdk.PridaNix;
 import com.pridanix.util.ResourceUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 17: Sdk.exit from the example's exit button. */
 public class ExitTest extends SdkTestBase {
 
-    /** Logs a player in the way the game does: login button of the SDK, LoginActivity's form. */
-    static MainActivity loggedIn(MainActivity game, String uid) {
-        PridaNix.getInstance().login(game);
-        Activity login = Robolectric.buildActivity(LoginActivity.class,
-                shadowOf(game).getNextStartedActivity()).setup().get();
-        ((EditText) login.findViewById(ResourceUtil.getId(login, "login_account_edit"))).setText("player01");
-        ((EditText) login.findViewById(ResourceUtil.getId(login, "login_pwd_edit"))).setText("secret123");
-        login.findViewById(ResourceUtil.getId(login, "login_btn")).performClick();
-        waitFor(() -> shown(game).contains("login ok: player01 uid " + uid));
-        return game;
-    }
 
     @Test
     public void exitWhileLoggedInAsksThenSendsTheExitEventAndReportsSuccess() throws Exception {
         String uid = server.createAccount("player01", "secret123", "张三", "110101199001011234");
-        MainActivity game = loggedIn(startGame().get(), uid);
+        MainActivity game = startGame().get();
+        login(game, "player01", "secret123");
 
         game.findViewById(R.id.btn_exit).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -58,7 +43,8 @@ public class ExitTest extends SdkTestBase {
     @Test
     public void cancelKeepsTheGameAndSendsNothing() throws Exception {
         String uid = server.createAccount("player01", "secret123", "张三", "110101199001011234");
-        MainActivity game = loggedIn(startGame().get(), uid);
+        MainActivity game = startGame().get();
+        login(game, "player01", "secret123");
 
         game.findViewById(R.id.btn_exit).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();

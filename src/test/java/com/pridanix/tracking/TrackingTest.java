@@ -42,7 +42,7 @@ public class TrackingTest extends SdkTestBase {
         waitFor(() -> server.eventNames().contains("init"));
         assertEquals("demo001", event("init").getString("product_code"));
 
-        ExitTest.loggedIn(controller.get(), uid);
+        login(controller.get(), "player01", "secret123");
         controller.pause().stop().restart().start().resume();
         Sdk.getInstance().clickScreen();
 
@@ -58,7 +58,8 @@ public class TrackingTest extends SdkTestBase {
     @Test
     public void exitWhileTheServerIsDownStillEndsAndTheEventGoesOutAtTheNextInit() throws Exception {
         String uid = server.createAccount("player01", "secret123", "张三", "110101199001011234");
-        MainActivity game = ExitTest.loggedIn(startGame().get(), uid);
+        MainActivity game = startGame().get();
+        login(game, "player01", "secret123");
         PlatformServer.setDown(true);
 
         game.findViewById(R.id.btn_exit).performClick();
@@ -80,7 +81,7 @@ public class TrackingTest extends SdkTestBase {
     public void inBackgroundAndDestroyReachTheLogoutBehaviourReport() throws Exception {
         String uid = server.createAccount("player01", "secret123", "张三", "110101199001011234");
         ActivityController<MainActivity> controller = startGame();
-        ExitTest.loggedIn(controller.get(), uid);
+        login(controller.get(), "player01", "secret123");
 
         Sdk.getInstance().inBackground(controller.get());
         waitFor(() -> server.logoutReports().size() == 1);
