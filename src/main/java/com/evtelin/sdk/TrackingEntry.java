@@ -9,7 +9,7 @@ import com.evtelin.Util.DeviceInfo;
 import com.evtelin.Util.HttpRequestSender;
 import com.evtelin.Util.RequestStore;
 import com.evtelin.Util.ResponseCallback;
-import com.meituan.android.walle.WalleChannelReader;
+import com.pridanix.util.SdkUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -109,16 +109,11 @@ public class TrackingEntry {
     }
 
     public String getSubPackageChannel(Context context) {
-        String channel = WalleChannelReader.getChannel(context);
-        return channel == null ? "" : channel;
+        return SdkUtils.getChannel(context);
     }
 
-    /**
-     * The load type is the channel's last character.
-     */
     public String getLoadType(Context context) {
-        String channel = getSubPackageChannel(context);
-        return channel.equals("") ? "" : channel.substring(channel.length() - 1);
+        return SdkUtils.getLoadType(context);
     }
 
     private void track(Context context, String event, JSONObject data, CustomCallback callback) {
