@@ -139,10 +139,10 @@ public class GiftActivity extends BaseActivity {
 		webSettings.setDefaultTextEncodingName("utf-8");// 设置编码格式；
 
 		/**
-		 * h5开发  允许混合模式
+		 * h5开发  不允许混合模式
 		 */
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
 		webView.setWebViewClient(new WebViewClient() {

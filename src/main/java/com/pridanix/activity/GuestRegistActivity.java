@@ -234,7 +234,7 @@ public class GuestRegistActivity extends BaseActivity {
                 String sign = SdkUtils.getSign(param);
                 param.put("sign", sign);
                 String url = ApiUrls.renameUrl;
-                HttpUtil.sendGetRequest(url, param, new HttpRequestTask(this) {
+                HttpUtil.sendPostRequest(url, new JSONObject(param), new HttpRequestTask(this) {
                     @Override
                     public void callbackError(String errorMsg) {
 
@@ -414,12 +414,12 @@ public class GuestRegistActivity extends BaseActivity {
         Log.e("Login","excuteSql:"+sql);
 
         try {
-            db.execSQL(sql, new Object[]{id, uid, username, token, nickname, guestValue, time, password, openid});
+            db.execSQL(sql, new Object[]{id, uid, username, token, nickname, guestValue, time, SdkUtils.getMD5(password), openid});
             Log.e("Login","excuteSql:success");
         } catch (Exception e) {
             Log.e("Login","excuteSql:fail");
             sql = "update account_table set time = ?,token=?,password=? where id = ?";
-            db.execSQL(sql, new Object[]{time, token, password, id});
+            db.execSQL(sql, new Object[]{time, token, SdkUtils.getMD5(password), id});
         }
         db.close();
 

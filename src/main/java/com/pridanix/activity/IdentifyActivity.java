@@ -160,7 +160,7 @@ public class IdentifyActivity extends BaseActivity{
         params.put("androidid", SdkUtils.getAndroidid(this));
         String sign = SdkUtils.getSign(params);
         params.put("sign", sign);
-        HttpUtil.sendGetRequest(ApiUrls.profileUrl, params, new HttpRequestTask(this) {
+        HttpUtil.sendPostRequest(ApiUrls.profileUrl, new JSONObject(params), new HttpRequestTask(this) {
             @Override
             public void callbackSuccess(JSONObject result) {
                 try {

@@ -63,6 +63,7 @@ public class LoginActivity extends BaseActivity {
     private LinearLayout accountLayout;
     private String accountName;
     private String password;
+    private String savedPassword; //下拉账号存的密码摘要
     private BaseLogin loginRequester;
     private long lastClickTime; //上次点击的时间
 
@@ -146,6 +147,7 @@ public class LoginActivity extends BaseActivity {
                     } catch (ClassNotFoundException exception) {
                         exception.printStackTrace();
                         CrashReport.postCatchedException(exception);
+                        playButton.setEnabled(true);
                     }
                 }else{
                     String pwd = SdkUtils.createRandom(false, 6);
@@ -169,7 +171,7 @@ public class LoginActivity extends BaseActivity {
                 }
                 lastClickTime = System.currentTimeMillis();
                 //如果已经断开连接到了主界面,则登陆自动进入到主界面
-                if (User.getInstance().getActivity().isFinishing() ){
+                if (User.getInstance().getActivity() == null || User.getInstance().getActivity().isFinishing() ){
                     try {
                         Class<?> cls = Class.forName("com.pridanix.demo.MainActivity");
                         Intent intent = new Intent(LoginActivity.this, cls);
@@ -249,7 +251,7 @@ public class LoginActivity extends BaseActivity {
         HashMap<String, Object> datas = new HashMap<>();
         datas.put("source", "DEFAULT");
         datas.put("open_id", accountName);
-        datas.put("password", SdkUtils.getMD5(password));
+        datas.put("password", password.equals(savedPassword) ? password : SdkUtils.getMD5(password));
         datas.put("passwordsee", password);
         baseLogin.callLogin(LoginActivity.this, datas);
     }
@@ -434,6 +436,7 @@ public class LoginActivity extends BaseActivity {
     public void setTextByAccountData(AccountInfo account){
         accountEdit.setText(account.avatarUrl);
         pwdEdit.setText(account.authSource);
+        savedPassword = account.authSource;
     }
     @Override
     public void onBackPressed() {

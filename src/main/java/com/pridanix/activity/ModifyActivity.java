@@ -121,7 +121,7 @@ public class ModifyActivity extends BaseActivity {
                         //保存token和更新sdk中的用户信息
                         UserParam.setToken(token);
 
-                        saveAccount(id,sureNewPwd,token,time);
+                        saveAccount(id,SdkUtils.getMD5(sureNewPwd),token,time);
                         ToastUtil.showToast(ModifyActivity.this,"修改成功");
                         Intent intent = new Intent();
                         ModifyActivity.this.setResult(2, intent);

@@ -52,12 +52,12 @@ public class SetUsernameActivity extends BaseActivity {
 
         Log.e("Login", "excuteSql:" + sql);
         try {
-            db.execSQL(sql, new Object[]{userId, uid, userName, token, nickName, guest, loginTime, password, openid});
+            db.execSQL(sql, new Object[]{userId, uid, userName, token, nickName, guest, loginTime, SdkUtils.getMD5(password), openid});
             Log.e("Login", "excuteSql:success");
         } catch (Exception e) {
             Log.e("Login", "excuteSql:fail");
             db.execSQL("update account_table set time = ?,token=?,password=? where id = ?",
-                    new Object[]{loginTime, token, password, userId});
+                    new Object[]{loginTime, token, SdkUtils.getMD5(password), userId});
         }
         db.close();
     }
@@ -262,7 +262,7 @@ public class SetUsernameActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         //needIdentify为4时拦截返回键,仍然在当前界面
-        return keyCode == KeyEvent.KEYCODE_BACK && UserParam.getNeedIdentify() == 4;
+        return keyCode == KeyEvent.KEYCODE_BACK && UserParam.getNeedIdentify() == 4 || super.onKeyDown(keyCode, event);
     }
     @Override
     protected void initView() {

@@ -168,13 +168,11 @@ public class UserCenterActivity extends BaseActivity {
 									View view = decorView.getChildAt(i);
 									if (view instanceof FloatView_util){
 										FloatView_util floatView = (FloatView_util) view;
-										// Every float view found is destroyed. This screen is only
-										// finished here, so if there is no float view it stays
-										// open.
+										// Every float view found is destroyed.
 										floatView.destroy();
-										UserCenterActivity.this.finish();
 									}
 								}
+								UserCenterActivity.this.finish();
 								// Clear auto-login and the logged-in flag before notifying, so the
 								// logout listener already sees the logged-out state.
 								Sdk.getInstance().setCanAutoLogin(false);

@@ -75,11 +75,8 @@ public class SaveDialog extends Dialog {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The button is disabled and relabelled before saving, so a second tap cannot
-                // write another file. The label stays even if saving fails, because errors are
-                // only printed.
-                saveButton.setEnabled(false);
-                saveButton.setText("已保存");
+                // The button is disabled and relabelled once the file is written, so a second tap
+                // cannot write another file; after a failure it stays as it was.
                 saveScreenshot();
             }
         });
@@ -118,10 +115,10 @@ public class SaveDialog extends Dialog {
         decorView.setDrawingCacheEnabled(true);
         bmp = decorView.getDrawingCache();
 
-        String filePth = getStoragePath() + "/DCIM/";
         File file;
         FileOutputStream fos = null;
         try {
+            String filePth = getStoragePath() + "/DCIM/";
             file = new File(filePth);
             // The name is the current time in milliseconds, giving <storage>/DCIM/<millis>.png;
             // saves in different milliseconds never collide.
@@ -138,10 +135,17 @@ public class SaveDialog extends Dialog {
             bmp.compress(Bitmap.CompressFormat.PNG, 90, fos);
             fos.flush();
             fos.close();
+            saveButton.setEnabled(false);
+            saveButton.setText("已保存");
             // The toast names the directory, not the file.
             Toast.makeText(activity,"截屏文件已保存至"+filePth+"下",Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fos != null) fos.close();
+            } catch (Exception ignored) {
+            }
         }
     }
 

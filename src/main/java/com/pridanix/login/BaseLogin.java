@@ -172,7 +172,7 @@ public abstract class BaseLogin {
                         UserParam.setUid(uid);
                         UserParam.setUserName(userName);
                         UserParam.setToken(token);
-                        saveAccount(id, uid, userName, token, nickname, openid, is_guest + "", time);
+                        saveAccount(id, uid, userName, token, nickname, openid, is_guest + "", time, (String) param.get("password"));
                         FrameLayout mContainer = (FrameLayout) User.getInstance().getActivity().getWindow().getDecorView();
                         floatView = new FloatView_util(User.getInstance().getActivity());
                         floatView.setTag(10010);
@@ -310,17 +310,17 @@ public abstract class BaseLogin {
         });
     }
 
-    private void saveAccount(String id, String uid, String userName, String token, String nickName, String openid, String isGuest, String time) {
+    private void saveAccount(String id, String uid, String userName, String token, String nickName, String openid, String isGuest, String time, String passwordMd5) {
         AccountDbHelper mAccountDbHelper = new AccountDbHelper(User.getInstance().getActivity());
         SQLiteDatabase db = mAccountDbHelper.getReadableDatabase();
         String excuteSql = "insert into account_table(id,uid,username,token,nickname,isguest,time,password,openid,agree) values(?,?,?,?,?,?,?,?,?,'0')";
         Log.e("Login", "excuteSql:" + excuteSql);
         try {
-            db.execSQL(excuteSql, new Object[]{id, uid, userName, token, nickName, isGuest, time, password, openid});
+            db.execSQL(excuteSql, new Object[]{id, uid, userName, token, nickName, isGuest, time, passwordMd5, openid});
             Log.e("Login", "excuteSql:success");
         } catch (Exception e) {
             Log.e("Login", "excuteSql:fail");
-            db.execSQL("update account_table set time = ?,token=?,password=? where id = ?", new Object[]{time, token, password, id});
+            db.execSQL("update account_table set time = ?,token=?,password=? where id = ?", new Object[]{time, token, passwordMd5, id});
         }
         db.close();
     }

@@ -58,8 +58,7 @@ public class PridaNix {
             HashMap<String, Object> datas = new HashMap<>();
             datas.put("source", "DEFAULT");
             datas.put("open_id", account.avatarUrl);
-            datas.put("password", SdkUtils.getMD5(account.authSource));
-            datas.put("passwordsee", account.authSource);
+            datas.put("password", account.authSource);
             datas.put("fromAuto", true);
             new SimpleLogin().callLogin(activity, datas);
         } else {

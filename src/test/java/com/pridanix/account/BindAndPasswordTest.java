@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.KeyEvent;
 
 import com.pridanix.activity.GuestRegistActivity;
 import com.pridanix.activity.ModifyActivity;
@@ -16,6 +17,8 @@ import com.pridanix.util.SdkUtils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import platform.PlatformServer;
 
 import java.util.List;
 
@@ -56,7 +59,7 @@ public class BindAndPasswordTest extends AccountTestBase {
         type(modify, "sure_pwd_edit", "newpass1");
         click(modify, "modify_commit");
         waitFor(modify::isFinishing);
-        assertEquals("newpass1", onlySavedAccount().authSource);
+        assertEquals(SdkUtils.getMD5("newpass1"), onlySavedAccount().authSource);
 
         login(game, "player06", "oldpass1");
         assertTrue(shown(game), shown(game).endsWith("login failed: 账号或密码错误\n"));
@@ -80,7 +83,20 @@ public class BindAndPasswordTest extends AccountTestBase {
 
         assertEquals("bound01DEFAULT", onlySavedAccount().id);
         assertEquals("bound01", onlySavedAccount().userName);
+        assertEquals(SdkUtils.getMD5("bindpass1"), onlySavedAccount().authSource);
         assertLogsIn("bound01", "bindpass1");
+    }
+
+    @Test
+    public void backLeavesSetUsername() {
+        game = startGame().get();
+        login(game, null, null);
+        UserCenterActivity centre = openUserCenter(game);
+        click(centre, "account_set");
+        SetUsernameActivity bind = next(centre, SetUsernameActivity.class);
+        bind.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        bind.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(bind.isFinishing());
     }
 
     @Test
@@ -102,6 +118,8 @@ public class BindAndPasswordTest extends AccountTestBase {
 
         assertEquals(IdentifyTest.minorId(), server.account("bound02").identity);
         assertEquals("bound02DEFAULT", onlySavedAccount().id);
+        assertEquals(SdkUtils.getMD5("bindpass2"), onlySavedAccount().authSource);
+        assertTrue(server.requestLog().contains("POST " + PlatformServer.ACCOUNT_HOST + "/rename.php"));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(text(dialog, "info_text"), text(dialog, "info_text").contains("90"));

@@ -13,6 +13,7 @@ import com.pridanix.bean.UserParam;
 import com.pridanix.demo.MainActivity;
 
 import org.junit.Test;
+import platform.PlatformServer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +58,7 @@ public class IdentifyTest extends AccountTestBase {
         waitFor(identify::isFinishing);
         assertEquals(ADULT_ID, server.account("player03").identity);
         assertEquals("张三", server.account("player03").realname);
+        assertTrue(server.requestLog().contains("POST " + PlatformServer.ACCOUNT_HOST + "/userProfile.php"));
 
         UserCenterActivity centre = openUserCenter(game);
         assertEquals("已认证", text(centre, "identify_not"));

@@ -45,6 +45,8 @@ public class FloatMenuTest extends LoginFlow {
         GiftActivity gift = next(game, GiftActivity.class);
         assertTrue(shadowOf(findWebView(gift.getWindow().getDecorView())).getLastLoadedUrl()
                 .contains("uid=" + UserParam.getUid()));
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW,
+                findWebView(gift.getWindow().getDecorView()).getSettings().getMixedContentMode());
         Object bridge = shadowOf(findWebView(gift.getWindow().getDecorView())).getJavascriptInterface("PridaNix");
         java.lang.reflect.Method returnGame = bridge.getClass().getMethod("returnGame");
         returnGame.setAccessible(true);

@@ -23,6 +23,7 @@ import com.pridanix.util.FloatView_util;
 import com.pridanix.util.SdkUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -84,8 +85,12 @@ public class LoginTest extends LoginFlow {
         String pwd = ((TextView) save.findViewById(R.id.tip_pwd)).getText().toString();
         assertTrue(server.account(name).guest);
         assertEquals(server.account(name).passwordMd5, SdkUtils.getMD5(pwd));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        save.findViewById(R.id.save).performClick();
+        assertTrue("not saved, so it can be tried again", save.findViewById(R.id.save).isEnabled());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         save.findViewById(R.id.save).performClick();
+        assertFalse(save.findViewById(R.id.save).isEnabled());
         File[] pngs = new File(Environment.getExternalStorageDirectory(), "DCIM").listFiles();
         assertEquals(1, pngs.length);
         assertTrue(pngs[0].getName().endsWith(".png") && pngs[0].length() > 0);
@@ -138,6 +143,16 @@ public class LoginTest extends LoginFlow {
     }
 
     @Test
+    public void loginScreenLeftWithoutTheGameStartsTheGame() {
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        fill(screen, R.id.login_account_edit, "player01");
+        fill(screen, R.id.login_pwd_edit, "secret1");
+        screen.findViewById(R.id.login_btn).performClick();
+        next(screen, MainActivity.class);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void dropDownFillsTheFieldsAndDeleteRemovesTheRow() {
         server.createAccount("first01", "secret1", null, null);
         server.createAccount("second01", "secret2", null, null);
@@ -152,7 +167,7 @@ public class LoginTest extends LoginFlow {
         ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         list.performItemClick(null, 1, 1);
         assertEquals("first01", account.getText().toString());
-        assertEquals("secret1", ((TextView) screen.findViewById(R.id.login_pwd_edit)).getText().toString());
+        assertEquals(SdkUtils.getMD5("secret1"), ((TextView) screen.findViewById(R.id.login_pwd_edit)).getText().toString());
 
         list.getAdapter().getView(1, null, list).findViewById(R.id.btn_clear).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.delete_sure).performClick();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.webkit.WebSettings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -110,6 +111,7 @@ public class PayTest extends SdkTestBase {
         assertEquals(WebPayActivity.class.getName(), intent.getComponent().getClassName());
         WebPayActivity page = Robolectric.buildActivity(WebPayActivity.class, intent).setup().get();
         assertEquals(startUrl, shadowOf(webViewIn(page)).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webViewIn(page).getSettings().getMixedContentMode());
     }
 
     @Test
