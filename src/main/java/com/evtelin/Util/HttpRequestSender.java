@@ -11,8 +11,10 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
+import java.util.Iterator;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -47,7 +49,16 @@ public class HttpRequestSender {
                     instance.init(null, null,
                             null);
 
-                    URL url = new URL(requestUrl);
+                    // 参数拼成查询串加在URL后
+                    StringBuilder query = new StringBuilder();
+                    Iterator<String> keys = params != null ? params.keys() : null;
+                    while (keys != null && keys.hasNext()) {
+                        String key = keys.next();
+                        query.append(query.length() > 0 || requestUrl.contains("?") ? '&' : '?')
+                                .append(URLEncoder.encode(key, "UTF-8")).append('=')
+                                .append(URLEncoder.encode(params.optString(key), "UTF-8"));
+                    }
+                    URL url = new URL(requestUrl + query);
                     //HttpsUrlConnection only  
                     httpsUrlConnection = (HttpsURLConnection) url
                             .openConnection();
@@ -142,7 +153,7 @@ public class HttpRequestSender {
                     httpURLConnection = (HttpURLConnection) url.openConnection();   //建立连接
                     httpURLConnection.setRequestProperty("contentType", charset);   //参数编码
                     httpURLConnection.setRequestProperty("Content-Type",
-                            "text/xml");   //参数类型
+                            "application/json");   //参数类型
                     httpURLConnection.setRequestProperty("Connection",
                             "Keep-Alive");   //保持连接
                     httpURLConnection.setRequestMethod("POST");   //设置请求类型

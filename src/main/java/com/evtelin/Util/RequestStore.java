@@ -33,6 +33,7 @@ public class RequestStore {
             writableDatabase.execSQL("insert into datalist(request,time) values(?,?)",
                     new Object[]{str, String.valueOf(DeviceInfo.getTime())});
         } catch (Exception e) {
+            Log.e("DATABASE", "INSERT ERROR e=" + e.toString());
         }
         writableDatabase.close();
     }

@@ -5,7 +5,9 @@ import static org.junit.Assert.*;
 import android.app.Dialog;
 import android.content.Context;
 
+import com.evtelin.Util.HttpRequestSender;
 import com.evtelin.Util.RequestStore;
+import com.evtelin.Util.ResponseCallback;
 import com.pridanix.SdkTestBase;
 import com.pridanix.demo.MainActivity;
 import com.pridanix.demo.R;
@@ -20,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import platform.PlatformServer;
 
@@ -92,5 +95,18 @@ public class TrackingTest extends SdkTestBase {
         controller.pause().stop().destroy();
         waitFor(() -> server.logoutReports().size() == 2);
         assertFalse(User.getInstance().isHasLogined());
+    }
+
+    @Test
+    public void getRequestCarriesItsParametersToTheServer() throws Exception {
+        server.setUpdate("3.0.0", 2);
+        AtomicReference<String> data = new AtomicReference<>();
+        HttpRequestSender.sendGetRequest("https://account.sdk-platform.example/v2/version/checkSdkUpdate",
+                new JSONObject().put("version", "3.0.0"), new ResponseCallback() {
+                    public void onFinish(int code, String msg, String d) { data.set(d); }
+                    public void onError(Exception e) { data.set(String.valueOf(e)); }
+                });
+        waitFor(() -> data.get() != null);
+        assertEquals("the server saw version 3.0.0", 0, new JSONObject(data.get()).getInt("force"));
     }
 }
