@@ -261,7 +261,7 @@ public class FloatView_util extends FrameLayout implements View.OnTouchListener 
         txts.add(accountView);
         if (UserParam.getShowCustomer() == 1)
             txts.add(feedbackView);
-        if (UserParam.getHw() == 0)
+        if (UserParam.getHw() == 0 && UserParam.getShowGift() != 0)
             txts.add(giftView);
 
         for (int i = 0; i < txts.size(); i++) {
@@ -344,9 +344,8 @@ public class FloatView_util extends FrameLayout implements View.OnTouchListener 
             case MotionEvent.ACTION_MOVE:
                 float moveStartX = event.getX();
                 float moveStartY = event.getY();
-                // Movement counts only once both X and Y differ from the down point by more than 3
-                // px. A strictly horizontal or vertical drag leaves the view where it is.
-                if (Math.abs(downX - moveStartX) > 3 && Math.abs(downY - moveStartY) > 3) {
+                // Movement counts once X or Y differs from the down point by more than 3 px.
+                if (Math.abs(downX - moveStartX) > 3 || Math.abs(downY - moveStartY) > 3) {
                     if (!moved) {
                         boolean empty = onRight;
                         logoView.setImageResource(ResourceUtil.getDrawableId(mContext, "qg_float_view_logo"));

@@ -88,9 +88,9 @@ public abstract class HttpRequestTask {
     }
 
     protected void dismissProgress() {
-        // With no activity, or one that is finishing, the reference is dropped without calling
-        // dismiss.
-        if (activity == null || activity.isFinishing()) {
+        // With no activity, or one already destroyed (its windows are gone), the reference is
+        // dropped without calling dismiss.
+        if (activity == null || activity.isDestroyed()) {
             progressDialog = null;
             return;
         }

@@ -45,6 +45,7 @@ import java.io.InputStreamReader;
 import java.io.LineNumberReader;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.lang.ref.WeakReference;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
@@ -79,15 +80,18 @@ public class SdkUtils {
             dest.delete();
         }
         OutputStream fos = new FileOutputStream(dest);
-        int len;
-        while ((len = is.read(buffer)) != -1) {
-            fos.write(buffer, 0, len);
-        }
-        fos.flush();
         try {
-            fos.close();
-        } catch (IOException e) {
-            e.printStackTrace();
+            int len;
+            while ((len = is.read(buffer)) != -1) {
+                fos.write(buffer, 0, len);
+            }
+            fos.flush();
+        } finally {
+            try {
+                fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return dest;
     }
@@ -109,8 +113,11 @@ public class SdkUtils {
                 data = cursor.getString(pathColumnIndex);
             } catch (Exception e) {
             }
-            int nameColumnIndex = cursor.getColumnIndex(filePathColumn[1]);
-            fileName = cursor.getString(nameColumnIndex);
+            try {
+                int nameColumnIndex = cursor.getColumnIndex(filePathColumn[1]);
+                fileName = cursor.getString(nameColumnIndex);
+            } catch (Exception e) {
+            }
             cursor.close();
             if (!TextUtils.isEmpty(data)) {
                 file = new File(data);
@@ -178,8 +185,9 @@ public class SdkUtils {
         if (am == null)
             return false;
 
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = am.open("whalegame_config.xml");
+            inputStream = am.open("whalegame_config.xml");
             if (inputStream == null) {
                 LogUtil.e("PridaNix", "whalegame_config.xml文件不存在");
                 return false;
@@ -231,6 +239,12 @@ public class SdkUtils {
         } catch (Exception e) {
             LogUtil.e("PridaNix", e.getLocalizedMessage(), e);
             LogUtil.e("PridaNix", "acmeplay_config.xml文件Exception错误");
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (IOException e1) {
+            }
             return false;
         }
         return true;
@@ -262,7 +276,7 @@ public class SdkUtils {
     }
 
     public static Activity getActivity() {
-        return activity;
+        return activity == null ? null : activity.get();
     }
 
     public static int getAgree(Activity mActivity, String id) {
@@ -371,9 +385,18 @@ public class SdkUtils {
      * 获取Iccid
      */
     public static String getIccid(Context mContext) {
-        TelephonyManager telephonyManager = (TelephonyManager) mContext
-                .getSystemService(Context.TELEPHONY_SERVICE);
-        String SimSerialNumber = telephonyManager.getSimSerialNumber();
+        String SimSerialNumber = "";
+        if (Build.VERSION.SDK_INT >= 23
+                && mContext.checkSelfPermission(android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            return SimSerialNumber;
+        }
+        try {
+            TelephonyManager telephonyManager = (TelephonyManager) mContext
+                    .getSystemService(Context.TELEPHONY_SERVICE);
+            SimSerialNumber = telephonyManager.getSimSerialNumber();
+        } catch (Exception e) {
+            System.out.println(e.toString());
+        }
         return SimSerialNumber;
     }
 
@@ -407,9 +430,18 @@ public class SdkUtils {
      * 获取Imsi
      */
     public static String getImsi(Context mContext) {
-        TelephonyManager telephonyManager = (TelephonyManager) mContext
-                .getSystemService(Context.TELEPHONY_SERVICE);
-        String subscriberId = telephonyManager.getSubscriberId();
+        String subscriberId = "";
+        if (Build.VERSION.SDK_INT >= 23
+                && mContext.checkSelfPermission(android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            return subscriberId;
+        }
+        try {
+            TelephonyManager telephonyManager = (TelephonyManager) mContext
+                    .getSystemService(Context.TELEPHONY_SERVICE);
+            subscriberId = telephonyManager.getSubscriberId();
+        } catch (Exception e) {
+            System.out.println(e.toString());
+        }
         return subscriberId;
     }
 
@@ -473,6 +505,8 @@ public class SdkUtils {
                     break;
                 }
             }
+            input.close();
+            pp.destroy();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -561,8 +595,9 @@ public class SdkUtils {
         if (am == null)
             return "";
 
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = am.open("whalegame_config.xml");
+            inputStream = am.open("whalegame_config.xml");
             if (inputStream == null) {
                 LogUtil.e("PridaNix", "whalegame_config.xml文件不存在");
                 return "";
@@ -590,6 +625,12 @@ public class SdkUtils {
         } catch (Exception e) {
             LogUtil.e("PridaNix", e.getLocalizedMessage(), e);
             LogUtil.e("PridaNix", "acmeplay_config.xml文件Exception错误");
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (IOException e1) {
+            }
             return "";
         }
         return productcode;
@@ -658,8 +699,8 @@ public class SdkUtils {
                 e.printStackTrace();
                 try {
                     // 关闭流
-                    bw.close();
-                    fw.close();
+                    if (bw != null) bw.close();
+                    if (fw != null) fw.close();
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
@@ -825,7 +866,7 @@ public class SdkUtils {
      * 获得当前的页面的上下文
      */
     public static void setActivity(Activity mActivity) {
-        SdkUtils.activity = mActivity;
+        SdkUtils.activity = new WeakReference<Activity>(mActivity);
     }
 
     public static ProgressDialog showProgress(Context context,
@@ -912,5 +953,5 @@ public class SdkUtils {
         return result;
     }
 
-    private static Activity activity;
+    private static WeakReference<Activity> activity;
 }

@@ -4,12 +4,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.util.Base64;
 
 import com.pridanix.SdkTestBase;
@@ -17,9 +19,11 @@ import com.pridanix.demo.MainActivity;
 import com.pridanix.demo.R;
 import com.pridanix.dialog.NetworkTipDialog;
 import com.pridanix.util.ResourceUtil;
+import com.pridanix.util.SdkUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -81,6 +85,14 @@ public class DeviceCallsTest extends SdkTestBase {
         assertEquals(120, saved.getWidth());
         assertEquals(160, saved.getHeight());
         assertTrue(ShadowToast.getTextOfLatestToast().contains("/DCIM/"));
+    }
+
+    @Test
+    public void simNumbersWithoutPhoneStatePermissionAreEmpty() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        assertEquals("", SdkUtils.getIccid(app));
+        assertEquals("", SdkUtils.getImsi(app));
     }
 
     private static String decode(String base64) {
