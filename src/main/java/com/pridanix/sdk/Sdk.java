@@ -1038,7 +1038,7 @@ public class Sdk implements EasyPermissions.PermissionCallbacks, EasyPermissions
 
         //解绑微信占位广播
         if(wxRefreshReceiver != null) {
-            activity.unregisterReceiver(wxRefreshReceiver);
+            context.unregisterReceiver(wxRefreshReceiver);
         }
 
         //销毁自定义的功能

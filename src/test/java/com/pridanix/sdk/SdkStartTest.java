@@ -17,6 +17,8 @@ import com.alibaba.sdk.android.push.register.MeizuRegister;
 import com.alibaba.sdk.android.push.register.MiPushRegister;
 import com.bytedance.applog.AppLog;
 import com.pridanix.SdkTestBase;
+import com.pridanix.callback.InitNotifier;
+import com.pridanix.constant.ConstantKey;
 import com.pridanix.demo.MainActivity;
 import com.pridanix.util.ResourceUtil;
 import com.qq.gdt.action.GDTAction;
@@ -24,6 +26,8 @@ import com.qq.gdt.action.GDTAction;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,6 +37,8 @@ import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.ZipFile;
 
 /** Job 1 (start) and job 2 (update prompt), and the channel read from the APK. */
@@ -105,6 +111,15 @@ public class SdkStartTest extends SdkTestBase {
         MainActivity again = startGame().get();
         assertTrue(shown(again).contains("init ok"));
         assertSame(dialog, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void gameClosesAfterAnInitThatReturnedEarly() {
+        ActivityController<MainActivity> game = startGame();
+        Sdk.instance = null; // an SDK whose only init returns early
+        Sdk.getInstance().init(game.get(), "", MainActivity.PRODUCT_KEY, "demo-game");
+        game.pause().stop().destroy();
+        assertTrue(shown(game.get()).contains("init failed: productCode参数不能为空"));
     }
 
     @Test
