@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 
+import platform.PlatformServer;
+
 public class LoginTest extends LoginFlow {
 
     private static List<AccountInfo> saved(Activity game) {
@@ -71,6 +73,14 @@ public class LoginTest extends LoginFlow {
         assertTrue(shown(game), shown(game).contains("login failed: 账号或密码错误"));
         assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
         assertTrue(saved(game).isEmpty());
+    }
+
+    @Test
+    public void unreachableServerReportsTheLoginFailure() {
+        MainActivity game = startGame().get();
+        PlatformServer.setDown(true);
+        login(game, "player01", "secret1");
+        assertTrue(shown(game), shown(game).contains("login failed: "));
     }
 
     @Test
