@@ -76,6 +76,7 @@ public final class PlatformServer {
 
     // State, guarded by this; kept across stop()/start(), cleared by reset().
     private JSONObject update;
+    private final Set<String> failing = new HashSet<>();
     private final Map<String, JSONObject> products = new LinkedHashMap<>();
     private final Map<String, Account> accounts = new LinkedHashMap<>(); // uid -> account
     private final Map<String, String> tokens = new LinkedHashMap<>(); // token -> uid
@@ -118,7 +119,7 @@ public final class PlatformServer {
 
     public synchronized boolean isRunning() { return server != null; }
 
-    /** Forgets accounts, tokens, orders, events, reports and the request log; reloads the data file. */
+    /** Forgets accounts, tokens, orders, events, reports, the request log and fail(); reloads the data file. */
     public synchronized void reset() {
         accounts.clear();
         tokens.clear();
@@ -126,8 +127,12 @@ public final class PlatformServer {
         events.clear();
         reports.clear();
         requestLog.clear();
+        failing.clear();
         load();
     }
+
+    /** Answers the given operation (e.g. "update") with HTTP 500 until reset(). */
+    public synchronized void fail(String op) { failing.add(op); }
 
     /** Sets one product field in memory, e.g. ("demo001", "real_name_auth", 5) or ("demo001", "heartbeat", 1). */
     public synchronized void patchProduct(String productCode, String field, Object value) {
@@ -480,6 +485,7 @@ public final class PlatformServer {
     // ================================ platform rules ================================
 
     private synchronized JSONObject api(String op, Map<String, String> p, String host) throws JSONException {
+        if (failing.contains(op)) throw new IllegalStateException("set to fail: " + op);
         if (op.equals("update")) return checkUpdate(p, host); // the SDK sends it unsigned, without product
         String code = p.get("product_code");
         JSONObject prod = code == null ? null : products.get(code);

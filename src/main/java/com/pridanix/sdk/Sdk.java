@@ -508,7 +508,7 @@ public class Sdk implements EasyPermissions.PermissionCallbacks, EasyPermissions
         HttpUtil.sendGetRequest(ApiUrls.checkUpdateUrl, params, new HttpRequestTask(activity, false) {
             @Override
             public void callbackError(String message) {
-
+                PridaNix.getInstance().getmInitNotifier().onSuccess(product);
             }
 
             @Override

@@ -114,6 +114,13 @@ public class SdkStartTest extends SdkTestBase {
     }
 
     @Test
+    public void failedUpdateCheckStillCompletesInit() {
+        server.fail("update");
+        MainActivity game = startGame().get();
+        assertTrue(shown(game), shown(game).contains("init ok"));
+    }
+
+    @Test
     public void gameClosesAfterAnInitThatReturnedEarly() {
         ActivityController<MainActivity> game = startGame();
         Sdk.instance = null; // an SDK whose only init returns early
