@@ -520,7 +520,7 @@ public class Sdk implements EasyPermissions.PermissionCallbacks, EasyPermissions
                     if (force == 0) {
                         PridaNix.getInstance().getmInitNotifier().onSuccess(product);
                     } else if (force == 2 || (force == 1 && SdkUtils.isDiffDayTip(activity))){
-                        updateDialog = new UpdateDialog(activity, ResourceUtil.getStyleId(activity, "whale_dialog"), force, data, downloadUrl);
+                        updateDialog = new UpdateDialog(activity, ResourceUtil.getStyleId(activity, "whale_dialog"), force, new JSONObject(product), downloadUrl);
                         updateDialog.show();
                     } else {
                         PridaNix.getInstance().getmInitNotifier().onSuccess(product);

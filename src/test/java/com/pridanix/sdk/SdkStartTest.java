@@ -121,6 +121,19 @@ public class SdkStartTest extends SdkTestBase {
     }
 
     @Test
+    public void closingTheOptionalUpdateReportsTheInitConfig() {
+        server.setUpdate("2.1.0", 1);
+        Dialog dialog = updateDialog(Robolectric.buildActivity(MainActivity.class).setup().get());
+        List<String> reported = new ArrayList<>();
+        PridaNix.getInstance().setInitNotifier(new InitNotifier() {
+            public void onSuccess(String message) { reported.add(message); }
+            public void onFailed(String message, String message1) { }
+        });
+        view(dialog, "whale_update_close").performClick();
+        assertTrue(reported.toString(), reported.get(0).contains("\"pay_channels\""));
+    }
+
+    @Test
     public void gameClosesAfterAnInitThatReturnedEarly() {
         ActivityController<MainActivity> game = startGame();
         Sdk.instance = null; // an SDK whose only init returns early
