@@ -169,7 +169,7 @@ public class Sdk implements EasyPermissions.PermissionCallbacks, EasyPermissions
                     Toast.LENGTH_LONG).show();
         } else if(requestCode == 10087) {
             QQShareImage(pendingShareImage);
-        } else {
+        } else if(requestCode == 10086) {
             Log.e("Permission", "-------onRequestPermissionsResult success");
             ApkDownloader apkDownloader = new ApkDownloader(activity,new Handler());
             apkDownloader.downNewApk(downloadUrl);

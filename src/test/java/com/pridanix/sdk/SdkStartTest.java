@@ -143,6 +143,13 @@ public class SdkStartTest extends SdkTestBase {
     }
 
     @Test
+    public void gamesOwnPermissionGrantStartsNoDownload() {
+        MainActivity game = startGame().get();
+        game.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertNotEquals("正在下载新版本", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void channelAndLoadTypeComeFromTheApkSigningBlock() throws Exception {
         MainActivity game = startGame().get();
         assertEquals("", Sdk.getInstance().getChannel(game));
