@@ -53,6 +53,7 @@ public class GameRoleInfo implements Parcelable {
     this.gameBalance = parcel.readString();
     this.partyName = parcel.readString();
     this.gameRoleId = parcel.readString();
+    this.uid = parcel.readString();
   }
 
   @Override
@@ -146,5 +147,6 @@ public class GameRoleInfo implements Parcelable {
     parcel.writeString(this.gameBalance);
     parcel.writeString(this.partyName);
     parcel.writeString(this.gameRoleId);
+    parcel.writeString(this.uid);
   }
 }

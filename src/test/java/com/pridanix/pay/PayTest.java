@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,6 +21,7 @@ import com.pridanix.SdkTestBase;
 import com.pridanix.activity.IdentifyActivity;
 import com.pridanix.activity.RechargeActivity;
 import com.pridanix.activity.WebPayActivity;
+import com.pridanix.bean.GameRoleInfo;
 import com.pridanix.demo.MainActivity;
 import com.pridanix.demo.R;
 import com.pridanix.dialog.IdentifyTipDialog;
@@ -174,6 +176,16 @@ public class PayTest extends SdkTestBase {
         Sdk.getInstance().callWebPay(game, "https://pay.sdk-platform.example/h5pay?order_num=X1");
         assertEquals("https://pay.sdk-platform.example/h5pay?order_num=X1",
                 shadowOf(webViewIn(game)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void roleUidSurvivesTheParcel() {
+        GameRoleInfo role = new GameRoleInfo();
+        role.setUid("100001");
+        Parcel parcel = Parcel.obtain();
+        role.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals("100001", GameRoleInfo.CREATOR.createFromParcel(parcel).getUid());
     }
 
     private MainActivity loggedIn(String openId, String realname, String identity) {
