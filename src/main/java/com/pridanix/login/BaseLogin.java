@@ -69,6 +69,7 @@ public abstract class BaseLogin {
             password = (String) param.get("passwordsee");
             param.remove("passwordsee");
         }
+        fromAuto = false;
         if (param.containsKey("fromAuto")) {
             fromAuto = true;
             param.remove("fromAuto");

@@ -6,10 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import com.pridanix.activity.LoginActivity;
 import com.pridanix.demo.MainActivity;
 import com.pridanix.demo.R;
+import com.pridanix.sdk.User;
+import com.pridanix.util.SdkUtils;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class AutoLoginTest extends LoginFlow {
 
@@ -47,5 +52,21 @@ public class AutoLoginTest extends LoginFlow {
 
         assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
         next(game, LoginActivity.class);
+    }
+
+    @Test
+    public void manualLoginAfterAnAutoLoginOnTheSameRequesterClosesTheLoginScreen() {
+        server.createAccount("player01", "secret1", null, null);
+        MainActivity game = startGame().get();
+        User.getInstance().setActivity(game);
+        SimpleLogin requester = new SimpleLogin();
+        requester.callLogin(game, new HashMap<>(Map.of("source", "DEFAULT", "open_id", "player01",
+                "password", SdkUtils.getMD5("secret1"), "fromAuto", true)));
+        waitFor(() -> shown(game).contains("login ok"));
+        LoginActivity screen = openLogin(game);
+        requester.callLogin(screen, new HashMap<>(Map.of("source", "DEFAULT", "open_id", "player01",
+                "password", SdkUtils.getMD5("secret1"))));
+        waitFor(() -> shown(game).split("login ok", -1).length == 3);
+        assertTrue(screen.isFinishing());
     }
 }
