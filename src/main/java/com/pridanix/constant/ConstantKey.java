@@ -7,13 +7,16 @@ public class ConstantKey extends Application {
     private static ConstantKey instance;
 
     /**
-     * Created lazily on first call; the field is assigned nowhere else.
+     * The instance the system created, set in onCreate; null until then.
      */
     public static ConstantKey getInstance() {
-        if (instance == null) {
-            instance = new ConstantKey();
-        }
         return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
     }
 
 }

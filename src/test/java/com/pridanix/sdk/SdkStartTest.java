@@ -150,6 +150,12 @@ public class SdkStartTest extends SdkTestBase {
     }
 
     @Test
+    @Config(application = ConstantKey.class)
+    public void constantKeyIsTheRunningApplication() {
+        assertEquals("com.pridanix.demo", ConstantKey.getInstance().getPackageName());
+    }
+
+    @Test
     public void channelAndLoadTypeComeFromTheApkSigningBlock() throws Exception {
         MainActivity game = startGame().get();
         assertEquals("", Sdk.getInstance().getChannel(game));
