@@ -583,11 +583,16 @@ public class Sdk implements EasyPermissions.PermissionCallbacks, EasyPermissions
             }
 
             FileOutputStream buffer = new FileOutputStream(file);
-            image.compress(Bitmap.CompressFormat.PNG, 90, buffer);
-            buffer.flush();
-            buffer.close();
+            try {
+                image.compress(Bitmap.CompressFormat.PNG, 90, buffer);
+                buffer.flush();
+            } finally {
+                buffer.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(activity, "分享错误", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         Tencent tencent = Tencent.createInstance(qqaid, activity.getApplicationContext());
