@@ -730,12 +730,16 @@ public class Sdk implements EasyPermissions.PermissionCallbacks, EasyPermissions
             }
 
             FileOutputStream buffer = new FileOutputStream(file);
-            image.compress(Bitmap.CompressFormat.PNG, 90, buffer);
-            buffer.flush();
-            buffer.close();
+            try {
+                image.compress(Bitmap.CompressFormat.PNG, 90, buffer);
+                buffer.flush();
+            } finally {
+                buffer.close();
+            }
             Toast.makeText(activity, "截屏文件已保存至" + photoPath + "下", Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(activity, "截屏保存失败", Toast.LENGTH_LONG).show();
         }
     }
 
