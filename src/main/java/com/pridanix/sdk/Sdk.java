@@ -873,14 +873,16 @@ public class Sdk implements EasyPermissions.PermissionCallbacks, EasyPermissions
         //注册微信
         wxApi = WXAPIFactory.createWXAPI(activity, wechatAppId, true);
         //收到微信刷新广播时重新注册
-        wxRefreshReceiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                // 将该app注册到微信
-                wxApi.registerApp(wechatAppId);
-            }
-        };
-        activity.registerReceiver(wxRefreshReceiver, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
+        if (wxRefreshReceiver == null) {
+            wxRefreshReceiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    // 将该app注册到微信
+                    wxApi.registerApp(wechatAppId);
+                }
+            };
+            activity.registerReceiver(wxRefreshReceiver, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
+        }
 
         if (activity == null) {
             LogUtil.error(TAG, "Activity参数不能为空");
@@ -1048,6 +1050,7 @@ public class Sdk implements EasyPermissions.PermissionCallbacks, EasyPermissions
         //解绑微信占位广播
         if(wxRefreshReceiver != null) {
             context.unregisterReceiver(wxRefreshReceiver);
+            wxRefreshReceiver = null;
         }
 
         //销毁自定义的功能
