@@ -65,6 +65,7 @@ public abstract class BaseLogin {
 
 
     public void loginLogic(final String url, final HashMap<String, Object> param) {
+        password = "";
         if (param.containsKey("passwordsee")) {
             password = (String) param.get("passwordsee");
             param.remove("passwordsee");
