@@ -65,10 +65,12 @@ public abstract class BaseLogin {
 
 
     public void loginLogic(final String url, final HashMap<String, Object> param) {
+        password = "";
         if (param.containsKey("passwordsee")) {
             password = (String) param.get("passwordsee");
             param.remove("passwordsee");
         }
+        fromAuto = false;
         if (param.containsKey("fromAuto")) {
             fromAuto = true;
             param.remove("fromAuto");
@@ -305,7 +307,7 @@ public abstract class BaseLogin {
             @Override
             public void callbackError(String error) {
                 Log.e("TAG", "callbackError-----------error=" + error);
-
+                PridaNix.getInstance().getLoginNotifier().onFailed(error, "");
             }
         });
     }

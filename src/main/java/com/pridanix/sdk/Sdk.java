@@ -169,7 +169,7 @@ public class Sdk implements EasyPermissions.PermissionCallbacks, EasyPermissions
                     Toast.LENGTH_LONG).show();
         } else if(requestCode == 10087) {
             QQShareImage(pendingShareImage);
-        } else {
+        } else if(requestCode == 10086) {
             Log.e("Permission", "-------onRequestPermissionsResult success");
             ApkDownloader apkDownloader = new ApkDownloader(activity,new Handler());
             apkDownloader.downNewApk(downloadUrl);
@@ -508,7 +508,7 @@ public class Sdk implements EasyPermissions.PermissionCallbacks, EasyPermissions
         HttpUtil.sendGetRequest(ApiUrls.checkUpdateUrl, params, new HttpRequestTask(activity, false) {
             @Override
             public void callbackError(String message) {
-
+                PridaNix.getInstance().getmInitNotifier().onSuccess(product);
             }
 
             @Override
@@ -520,7 +520,7 @@ public class Sdk implements EasyPermissions.PermissionCallbacks, EasyPermissions
                     if (force == 0) {
                         PridaNix.getInstance().getmInitNotifier().onSuccess(product);
                     } else if (force == 2 || (force == 1 && SdkUtils.isDiffDayTip(activity))){
-                        updateDialog = new UpdateDialog(activity, ResourceUtil.getStyleId(activity, "whale_dialog"), force, data, downloadUrl);
+                        updateDialog = new UpdateDialog(activity, ResourceUtil.getStyleId(activity, "whale_dialog"), force, new JSONObject(product), downloadUrl);
                         updateDialog.show();
                     } else {
                         PridaNix.getInstance().getmInitNotifier().onSuccess(product);
@@ -583,11 +583,16 @@ public class Sdk implements EasyPermissions.PermissionCallbacks, EasyPermissions
             }
 
             FileOutputStream buffer = new FileOutputStream(file);
-            image.compress(Bitmap.CompressFormat.PNG, 90, buffer);
-            buffer.flush();
-            buffer.close();
+            try {
+                image.compress(Bitmap.CompressFormat.PNG, 90, buffer);
+                buffer.flush();
+            } finally {
+                buffer.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(activity, "分享错误", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         Tencent tencent = Tencent.createInstance(qqaid, activity.getApplicationContext());
@@ -725,12 +730,16 @@ public class Sdk implements EasyPermissions.PermissionCallbacks, EasyPermissions
             }
 
             FileOutputStream buffer = new FileOutputStream(file);
-            image.compress(Bitmap.CompressFormat.PNG, 90, buffer);
-            buffer.flush();
-            buffer.close();
+            try {
+                image.compress(Bitmap.CompressFormat.PNG, 90, buffer);
+                buffer.flush();
+            } finally {
+                buffer.close();
+            }
             Toast.makeText(activity, "截屏文件已保存至" + photoPath + "下", Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(activity, "截屏保存失败", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -864,14 +873,16 @@ public class Sdk implements EasyPermissions.PermissionCallbacks, EasyPermissions
         //注册微信
         wxApi = WXAPIFactory.createWXAPI(activity, wechatAppId, true);
         //收到微信刷新广播时重新注册
-        wxRefreshReceiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                // 将该app注册到微信
-                wxApi.registerApp(wechatAppId);
-            }
-        };
-        activity.registerReceiver(wxRefreshReceiver, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
+        if (wxRefreshReceiver == null) {
+            wxRefreshReceiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    // 将该app注册到微信
+                    wxApi.registerApp(wechatAppId);
+                }
+            };
+            activity.registerReceiver(wxRefreshReceiver, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
+        }
 
         if (activity == null) {
             LogUtil.error(TAG, "Activity参数不能为空");
@@ -1038,7 +1049,8 @@ public class Sdk implements EasyPermissions.PermissionCallbacks, EasyPermissions
 
         //解绑微信占位广播
         if(wxRefreshReceiver != null) {
-            activity.unregisterReceiver(wxRefreshReceiver);
+            context.unregisterReceiver(wxRefreshReceiver);
+            wxRefreshReceiver = null;
         }
 
         //销毁自定义的功能
