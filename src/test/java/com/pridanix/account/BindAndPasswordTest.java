@@ -66,14 +66,19 @@ public class BindAndPasswordTest extends AccountTestBase {
         assertLogsIn("player06", "newpass1");
     }
 
-    @Test
-    public void guestBindsANameInSetUsername() {
+    /** A guest, logged in, opens the account item of the user centre: SetUsernameActivity. */
+    private SetUsernameActivity openSetUsernameAsGuest() {
         game = startGame().get();
         login(game, null, null);
         assertTrue(onlySavedAccount().id.endsWith("GUEST"));
         UserCenterActivity centre = openUserCenter(game);
         click(centre, "account_set");
-        SetUsernameActivity bind = next(centre, SetUsernameActivity.class);
+        return next(centre, SetUsernameActivity.class);
+    }
+
+    @Test
+    public void guestBindsANameInSetUsername() {
+        SetUsernameActivity bind = openSetUsernameAsGuest();
 
         type(bind, "set_account_edit", "bound01");
         type(bind, "set_pwd_edit", "bindpass1");
@@ -89,11 +94,7 @@ public class BindAndPasswordTest extends AccountTestBase {
 
     @Test
     public void backLeavesSetUsername() {
-        game = startGame().get();
-        login(game, null, null);
-        UserCenterActivity centre = openUserCenter(game);
-        click(centre, "account_set");
-        SetUsernameActivity bind = next(centre, SetUsernameActivity.class);
+        SetUsernameActivity bind = openSetUsernameAsGuest();
         bind.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         bind.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(bind.isFinishing());
