@@ -358,7 +358,7 @@ public class LoginActivity extends BaseActivity {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            holder.userNameText.setText(account.avatarUrl);
+            holder.userNameText.setText(account.nickName);
             holder.clearButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -434,9 +434,9 @@ public class LoginActivity extends BaseActivity {
     }
 
     public void setTextByAccountData(AccountInfo account){
-        accountEdit.setText(account.avatarUrl);
-        pwdEdit.setText(account.authSource);
-        savedPassword = account.authSource;
+        accountEdit.setText(account.nickName);
+        pwdEdit.setText(account.password);
+        savedPassword = account.password;
     }
     @Override
     public void onBackPressed() {

@@ -37,14 +37,11 @@ public class ModifyActivity extends BaseActivity {
     private boolean surePwdVisible = false;
     private boolean oldPwdVisible = false;
 
-    private void saveAccount(String id,String authSource,String token,String time){
-        SQLiteDatabase mySqlHelper = new AccountDbHelper(this).getReadableDatabase();
-        String sampleDB = "update account_table" + " set time = ?," + "token"
-                + "=?," + "password"
-                + "=?"
-                + " where id = ?";
-        mySqlHelper.execSQL(sampleDB, new Object[]{time, token, authSource, id});
-        mySqlHelper.close();
+    private void saveAccount(String id,String passwordMd5,String token,String time){
+        SQLiteDatabase db = new AccountDbHelper(this).getReadableDatabase();
+        String sql = "update account_table set time = ?,token=?,password=? where id = ?";
+        db.execSQL(sql, new Object[]{time, token, passwordMd5, id});
+        db.close();
     }
     private void submitModify(){
         String oldPwd = oldPwdEdit.getText().toString();

@@ -4,9 +4,9 @@ package com.pridanix.bean;
  * Public mutable fields with no accessors. Each stays null until assigned.
  */
 public class AccountInfo {
-  public String authSource;
+  public String password;
 
-  public String avatarUrl;
+  public String nickName;
 
   public String id;
 

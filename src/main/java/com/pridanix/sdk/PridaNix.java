@@ -57,8 +57,8 @@ public class PridaNix {
             AccountInfo account = accounts.get(0);
             HashMap<String, Object> datas = new HashMap<>();
             datas.put("source", "DEFAULT");
-            datas.put("open_id", account.avatarUrl);
-            datas.put("password", account.authSource);
+            datas.put("open_id", account.nickName);
+            datas.put("password", account.password);
             datas.put("fromAuto", true);
             new SimpleLogin().callLogin(activity, datas);
         } else {

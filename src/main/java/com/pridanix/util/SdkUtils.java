@@ -264,8 +264,8 @@ public class SdkUtils {
             accountInfo.uid = c.getString(0);
             accountInfo.userName = c.getString(1);
             accountInfo.token = c.getString(2);
-            accountInfo.avatarUrl = c.getString(3);
-            accountInfo.authSource = c.getString(4);
+            accountInfo.nickName = c.getString(3);
+            accountInfo.password = c.getString(4);
             accountInfo.id = c.getString(5);
             mAccountList.add(accountInfo);
 

@@ -59,7 +59,7 @@ public class BindAndPasswordTest extends AccountTestBase {
         type(modify, "sure_pwd_edit", "newpass1");
         click(modify, "modify_commit");
         waitFor(modify::isFinishing);
-        assertEquals(SdkUtils.getMD5("newpass1"), onlySavedAccount().authSource);
+        assertEquals(SdkUtils.getMD5("newpass1"), onlySavedAccount().password);
 
         login(game, "player06", "oldpass1");
         assertTrue(shown(game), shown(game).endsWith("login failed: 账号或密码错误\n"));
@@ -88,7 +88,7 @@ public class BindAndPasswordTest extends AccountTestBase {
 
         assertEquals("bound01DEFAULT", onlySavedAccount().id);
         assertEquals("bound01", onlySavedAccount().userName);
-        assertEquals(SdkUtils.getMD5("bindpass1"), onlySavedAccount().authSource);
+        assertEquals(SdkUtils.getMD5("bindpass1"), onlySavedAccount().password);
         assertLogsIn("bound01", "bindpass1");
     }
 
@@ -119,7 +119,7 @@ public class BindAndPasswordTest extends AccountTestBase {
 
         assertEquals(IdentifyTest.minorId(), server.account("bound02").identity);
         assertEquals("bound02DEFAULT", onlySavedAccount().id);
-        assertEquals(SdkUtils.getMD5("bindpass2"), onlySavedAccount().authSource);
+        assertEquals(SdkUtils.getMD5("bindpass2"), onlySavedAccount().password);
         assertTrue(server.requestLog().contains("POST " + PlatformServer.ACCOUNT_HOST + "/rename.php"));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

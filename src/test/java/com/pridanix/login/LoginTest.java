@@ -182,7 +182,7 @@ public class LoginTest extends LoginFlow {
         list.getAdapter().getView(1, null, list).findViewById(R.id.btn_clear).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.delete_sure).performClick();
         assertEquals(1, saved(game).size());
-        assertEquals("second01", saved(game).get(0).avatarUrl);
+        assertEquals("second01", saved(game).get(0).nickName);
     }
 
     @Test
