@@ -53,8 +53,8 @@ public class RequestDbHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         // id keeps each row distinct even when request and time repeat.
-        String createsql1 = "create table datalist(" + "id integer primary key autoincrement," + "request text," + "time integer(13))";
-        db.execSQL(createsql1);
+        String createSql = "create table datalist(" + "id integer primary key autoincrement," + "request text," + "time integer(13))";
+        db.execSQL(createSql);
     }
 
 }

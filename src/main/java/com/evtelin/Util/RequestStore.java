@@ -25,50 +25,50 @@ public class RequestStore {
      * Every call adds a new row, so the same request stored twice gives two rows; time is the sort
      * key for getList.
      */
-    public void insert(Context context, String str) {
-        Log.e("database", "params insert=" + str);
-        SQLiteDatabase writableDatabase = new RequestDbHelper(context)
+    public void insert(Context context, String request) {
+        Log.e("database", "params insert=" + request);
+        SQLiteDatabase database = new RequestDbHelper(context)
                 .getReadableDatabase();
         try {
-            writableDatabase.execSQL("insert into datalist(request,time) values(?,?)",
-                    new Object[]{str, String.valueOf(DeviceInfo.getTime())});
+            database.execSQL("insert into datalist(request,time) values(?,?)",
+                    new Object[]{request, String.valueOf(DeviceInfo.getTime())});
         } catch (Exception e) {
             Log.e("DATABASE", "INSERT ERROR e=" + e.toString());
         }
-        writableDatabase.close();
+        database.close();
     }
 
     /**
-     * Removes all rows whose request text equals str, duplicates included; no match deletes
+     * Removes all rows whose request text equals request, duplicates included; no match deletes
      * nothing.
      */
-    public void delete(Context context, String str) {
-        Log.e("database", "params delete" + str);
+    public void delete(Context context, String request) {
+        Log.e("database", "params delete" + request);
 
-        SQLiteDatabase readableDatabase = new RequestDbHelper(context)
+        SQLiteDatabase database = new RequestDbHelper(context)
                 .getReadableDatabase();
         try {
             String sql = "delete from datalist where request=?";
-            readableDatabase.execSQL(sql, new Object[]{str});
+            database.execSQL(sql, new Object[]{request});
         } catch (Exception e) {
             Log.e("DATABASE", "DELETE ERROR e=" + e.toString());
         }
-        readableDatabase.close();
+        database.close();
     }
 
     /**
      * Newest time first; an empty table returns an empty list, never null.
      */
     public ArrayList<String> getList(Context context) {
-        ArrayList<String> arrayList = new ArrayList<>();
-        SQLiteDatabase readableDatabase = new RequestDbHelper(context)
+        ArrayList<String> requests = new ArrayList<>();
+        SQLiteDatabase database = new RequestDbHelper(context)
                 .getReadableDatabase();
-        Cursor rawQuery = readableDatabase.rawQuery("select request from datalist order by time desc", null);
-        while (rawQuery.moveToNext()) {
-            arrayList.add(rawQuery.getString(0));
+        Cursor cursor = database.rawQuery("select request from datalist order by time desc", null);
+        while (cursor.moveToNext()) {
+            requests.add(cursor.getString(0));
         }
-        rawQuery.close();
-        readableDatabase.close();
-        return arrayList;
+        cursor.close();
+        database.close();
+        return requests;
     }
 }
