@@ -35,7 +35,7 @@ public class HttpRequestSender {
      */
     public static int poolSize=8;
     //执行HTTP请求的线程池
-    private static ExecutorService executor =  Executors.newFixedThreadPool(poolSize); ;
+    private static ExecutorService executor =  Executors.newFixedThreadPool(poolSize);
 
     public static void sendGetRequest(final String requestUrl,
                                       final JSONObject params, final ResponseCallback responseCallback) {
@@ -44,9 +44,9 @@ public class HttpRequestSender {
             public void run() {
                 HttpsURLConnection httpsUrlConnection = null;
                 try {
-                    SSLContext instance = SSLContext.getInstance("TLS");
+                    SSLContext sslContext = SSLContext.getInstance("TLS");
                     // 使用系统默认的证书校验
-                    instance.init(null, null,
+                    sslContext.init(null, null,
                             null);
 
                     // 参数拼成查询串加在URL后
@@ -65,7 +65,7 @@ public class HttpRequestSender {
                     httpsUrlConnection.setRequestMethod("GET");
                     httpsUrlConnection.setConnectTimeout(HttpRequestSender.connectTimeoutMs);
                     httpsUrlConnection.setReadTimeout(HttpRequestSender.readTimeoutMs);
-                    httpsUrlConnection.setSSLSocketFactory(instance.getSocketFactory());
+                    httpsUrlConnection.setSSLSocketFactory(sslContext.getSocketFactory());
 
                     // Sends the request; a status of 400 or more makes getInputStream throw
                     // IOException, which reaches onError.
@@ -90,17 +90,17 @@ public class HttpRequestSender {
                     reader.close();       //关闭输入流
                     inputStream.close();  //关闭输入流
                     // Decoded with the platform default charset.
-                    String data = result.toString();
+                    String response = result.toString();
                     try {
                         // The body must be a JSON object with code, msg and data; a missing key or
                         // non-integer code raises JSONException and goes to onError.
-                        JSONObject jsonObject = new JSONObject(data);
+                        JSONObject jsonObject = new JSONObject(response);
                         int code = jsonObject.getInt("code");
                         String msg = jsonObject.getString("msg");
-                        String data1 = jsonObject.getString("data");
+                        String data = jsonObject.getString("data");
 
                         if (responseCallback != null) {
-                            responseCallback.onFinish(code, msg, data1);
+                            responseCallback.onFinish(code, msg, data);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -131,9 +131,7 @@ public class HttpRequestSender {
                 }
             }
         };
-        // The Thread is only used as a Runnable: a pool thread runs it and no extra thread is
-        // started.
-        executor.submit(new Thread(runnable));
+        executor.submit(runnable);
     }
 
     /**
@@ -174,7 +172,7 @@ public class HttpRequestSender {
 
                     // Only status 200 is parsed; any other status is logged and no callback is
                     // called.
-                    if (httpURLConnection.getResponseCode() == 200) { //如果请求成功
+                    if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) { //如果请求成功
                         InputStream inputStream = httpURLConnection.getInputStream();
                         bufferedInputStream = new BufferedInputStream(inputStream);
 
@@ -237,7 +235,7 @@ public class HttpRequestSender {
                 }
             }
         };
-        executor.submit(new Thread(runnable));
+        executor.submit(runnable);
     }
 
 
