@@ -3,7 +3,6 @@ package com.pridanix.db;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Environment;
 
 import java.io.File;
 
@@ -18,23 +17,13 @@ public class AccountDbHelper extends SQLiteOpenHelper {
 
   // Database file lives under the app's files directory; the folder is created if missing.
   private static String resolveDbPath(Context context) {
-    String path = Environment.getExternalStorageState();
-    boolean bool = "mounted".equals(path);
     // For a files directory F, the result is "F/whale /database/account.db". The space is part of
     // the folder name, so changing it opens a different, empty database.
-    path = context.getFilesDir().getPath();
-    StringBuilder stringBuilder = new StringBuilder();
-    stringBuilder.append(path);
-    stringBuilder.append("/whale /database/");
-    path = stringBuilder.toString();
+    String path = context.getFilesDir().getPath() + "/whale /database/";
     File file = new File(path);
-    bool = file.exists();
-    if (!bool)
+    if (!file.exists())
       file.mkdirs();
-    StringBuilder stringBuilder1 = new StringBuilder();
-    stringBuilder1.append(path);
-    stringBuilder1.append("account.db");
-    return stringBuilder1.toString();
+    return path + "account.db";
   }
 
   /**
@@ -43,19 +32,17 @@ public class AccountDbHelper extends SQLiteOpenHelper {
    */
   @Override
   public void onCreate(SQLiteDatabase database) {
-    StringBuilder stringBuilder = new StringBuilder();
-    stringBuilder.append("create table account_table(");
-    stringBuilder.append("id varchar(50) primary key ,");
-    stringBuilder.append("uid varchar(50) ,");
-    stringBuilder.append("username varchar(50),");
-    stringBuilder.append("token varchar(50),");
-    stringBuilder.append("nickname varchar(50),");
-    stringBuilder.append("openid varchar(50),");
-    stringBuilder.append("isguest integer(1),");
-    stringBuilder.append("password varchar(50), ");
-    stringBuilder.append("time integer(13),");
-    stringBuilder.append("agree integer(1))");
-    database.execSQL(stringBuilder.toString());
+    database.execSQL("create table account_table("
+        + "id varchar(50) primary key ,"
+        + "uid varchar(50) ,"
+        + "username varchar(50),"
+        + "token varchar(50),"
+        + "nickname varchar(50),"
+        + "openid varchar(50),"
+        + "isguest integer(1),"
+        + "password varchar(50), "
+        + "time integer(13),"
+        + "agree integer(1))");
   }
 
   /**
