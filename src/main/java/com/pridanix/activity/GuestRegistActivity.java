@@ -340,7 +340,7 @@ public class GuestRegistActivity extends BaseActivity {
                                 ToastUtil.showToast(GuestRegistActivity.this, "绑定成功");
                                 String fromExtra = GuestRegistActivity.this.getIntent().getStringExtra("from");
                                 if (fromExtra != null && fromExtra.equals("identify")) {
-                                    GuestRegistActivity.this.setResult(-1);
+                                    GuestRegistActivity.this.setResult(RESULT_OK);
                                 }
                                 if (fromExtra != null && fromExtra.equals("login")) {
                                     Intent intent = new Intent(GuestRegistActivity.this, IdentifyActivity.class);

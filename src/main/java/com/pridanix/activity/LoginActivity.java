@@ -306,7 +306,7 @@ public class LoginActivity extends BaseActivity {
         accountPopup.setFocusable(true);
         accountPopup.setOutsideTouchable(true);
         accountPopup.setAnimationStyle(0);
-        accountPopup.setBackgroundDrawable(new ColorDrawable(0));
+        accountPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         accountListView.setDivider(getResources().getDrawable(ResourceUtil.getDrawableId(this,"whale_divider_line")));
         accountListView.setDividerHeight(SdkUtils.dip2px(this,1.0F));
         accountListView.setBackgroundDrawable(getResources().getDrawable(ResourceUtil.getDrawableId(this,"whale_edit_popview_bg")));

@@ -140,7 +140,7 @@ public class Sdk implements EasyPermissions.PermissionCallbacks, EasyPermissions
 
     private boolean allGranted(int[] grantResults) {
         for (int index = 0; index < grantResults.length; index++) {
-            if (grantResults[index] == -1) {
+            if (grantResults[index] == PackageManager.PERMISSION_DENIED) {
                 return false;
             }
         }
@@ -766,7 +766,7 @@ public class Sdk implements EasyPermissions.PermissionCallbacks, EasyPermissions
             NetworkTipDialog dialog = new NetworkTipDialog(activity, ResourceUtil.getStyleId(activity, "whale_dialog"), new Callback() {
                 @Override
                 public void onClick() {
-                    if (Build.VERSION.SDK_INT > 10) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                         activity.startActivityForResult(new Intent(Settings.ACTION_SETTINGS), 99);
                     } else {
                         //10及以前

@@ -6,6 +6,8 @@ import android.widget.Toast;
 
 import com.pridanix.widget.LoadingDialog;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -36,25 +38,25 @@ public abstract class HttpRequestTask {
             message = errorResponse;
             error = true;
             callbackError(message);
-        } else if (statusCode == 200) {
+        } else if (statusCode == HttpURLConnection.HTTP_OK) {
             // A body that fails JSON parsing reaches callbackError("JSONException") but leaves
             // error false, so no toast is shown.
             parseSuccess(response);
         } else {
             switch (statusCode) {
-                case 408:
+                case HttpURLConnection.HTTP_CLIENT_TIMEOUT:
                     message = "client timeout 408";
                     break;
-                case 500:
+                case HttpURLConnection.HTTP_INTERNAL_ERROR:
                     message = "server error 500";
                     break;
-                case 502:
+                case HttpURLConnection.HTTP_BAD_GATEWAY:
                     message = "bad gateway 502";
                     break;
-                case 503:
+                case HttpURLConnection.HTTP_UNAVAILABLE:
                     message = "unavailable 503";
                     break;
-                case 504:
+                case HttpURLConnection.HTTP_GATEWAY_TIMEOUT:
                     message = "gateway timeout 504";
                     break;
                 default:

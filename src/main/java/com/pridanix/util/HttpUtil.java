@@ -77,7 +77,7 @@ public class HttpUtil {
                 out.close();
             }
             status = connection.getResponseCode();
-            InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+            InputStream in = status < HttpURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream() : connection.getErrorStream();
             response = in == null ? "" : read(in);
         } catch (IOException e) {
             LogUtil.e("HttpUtil", url, e);

@@ -386,7 +386,7 @@ public class SdkUtils {
      */
     public static String getIccid(Context mContext) {
         String SimSerialNumber = "";
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && mContext.checkSelfPermission(android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             return SimSerialNumber;
         }
@@ -405,7 +405,7 @@ public class SdkUtils {
      */
     public static String getImei(Context mContext) {
         String KEY_RECORD_IMEI = "";
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Log.e("PridaNix", "version >= 23--111111111111");
             int permission = mContext.checkSelfPermission(android.Manifest.permission.READ_PHONE_STATE);
             if (permission != PackageManager.PERMISSION_GRANTED) {
@@ -431,7 +431,7 @@ public class SdkUtils {
      */
     public static String getImsi(Context mContext) {
         String subscriberId = "";
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && mContext.checkSelfPermission(android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             return subscriberId;
         }
