@@ -120,8 +120,6 @@ public class GiftActivity extends BaseActivity {
 		setContentView(rootLayout);
 		ActivityAssist.assistActivity(this);
 
-		getIntent();
-
 		url= "https://h5.gamesdk.example/gift/?uid="+UserParam.getUid()
 				+"&openid="+UserParam.getOpenid()
 				+"&pdCode="+UserParam.getProductCode();

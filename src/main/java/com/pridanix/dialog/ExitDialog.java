@@ -35,9 +35,8 @@ public class ExitDialog extends Dialog {
     }
 
     public ExitDialog(@NonNull Context context, View.OnClickListener sureListener,View.OnClickListener cancelListener,String gameName) {
-        // The context must be an Activity: it is cast here both for the style lookup and for the
-        // view id lookups.
-        super(context, ResourceUtil.getStyleId((Activity) context,"whale_dialog"));
+        // The context must be an Activity: it is cast here for the view id lookups.
+        super(context, ResourceUtil.getStyleId(context,"whale_dialog"));
         this.sureListener = sureListener;
         this.cancelListener = cancelListener;
         activity = (Activity)context;
@@ -51,7 +50,7 @@ public class ExitDialog extends Dialog {
         gameButton = (TextView)findViewById(ResourceUtil.getId(activity,"exit_game"));
         aloneSureButton = (TextView)findViewById(ResourceUtil.getId(activity,"alone_sure"));
         buttonLayout = (RelativeLayout)findViewById(ResourceUtil.getId(activity,"rl_btn"));
-        dividerView = (View)findViewById(ResourceUtil.getId(activity,"view_hor"));
+        dividerView = findViewById(ResourceUtil.getId(activity,"view_hor"));
 
         gameButton.setText(gameName);
         sureButton.setOnClickListener(new View.OnClickListener() {

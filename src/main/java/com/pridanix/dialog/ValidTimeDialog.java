@@ -71,10 +71,7 @@ public class ValidTimeDialog extends Dialog {
      * replaces the earlier value.
      */
     public void setTime(String result){
-        String s = infoTemplate;
-
-        String result1 = s.replace("%available", result);
-        infoText.setText(result1);
+        infoText.setText(infoTemplate.replace("%available", result));
         validTime = result;
     }
 }

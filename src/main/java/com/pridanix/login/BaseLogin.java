@@ -57,8 +57,7 @@ public abstract class BaseLogin {
 
 
     public String getChannel(final Context context) {
-        String channel = TrackingEntry.getInstance().getSubPackageChannel(context);
-        return channel;
+        return TrackingEntry.getInstance().getSubPackageChannel(context);
     }
 
     public abstract void callLogin(Activity activity, HashMap<String, Object> param);
@@ -175,7 +174,6 @@ public abstract class BaseLogin {
                         UserParam.setUserName(userName);
                         UserParam.setToken(token);
                         saveAccount(id, uid, userName, token, nickname, openid, is_guest + "", time, (String) param.get("password"));
-                        FrameLayout mContainer = (FrameLayout) User.getInstance().getActivity().getWindow().getDecorView();
                         floatView = new FloatView_util(User.getInstance().getActivity());
                         floatView.setTag(10010);
                         floatView.show();

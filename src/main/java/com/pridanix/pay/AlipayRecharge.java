@@ -47,7 +47,7 @@ public class AlipayRecharge extends RechargeBase{
                 break;
             case 2:
                 @SuppressWarnings("unchecked")
-                AlipayResult authResult = new AlipayResult((Map<String, String>) message.obj,true);;
+                AlipayResult authResult = new AlipayResult((Map<String, String>) message.obj,true);
                 String resultStatus2 = authResult.getResultStatus();
 
                 // 判断resultStatus 为“9000”且result_code

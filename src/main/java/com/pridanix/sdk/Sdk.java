@@ -121,8 +121,7 @@ public class Sdk implements EasyPermissions.PermissionCallbacks, EasyPermissions
 
     //得到外部存储卡目录
     private String getExternalDir() {
-        String cmd = Environment.MEDIA_MOUNTED;
-        File sdDir = Environment.getExternalStorageState().equals(cmd) ? Environment.getExternalStorageDirectory() : null;
+        File sdDir = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ? Environment.getExternalStorageDirectory() : null;
         return sdDir.toString();
     }
 

@@ -347,7 +347,6 @@ public class FloatView_util extends FrameLayout implements View.OnTouchListener 
                 // Movement counts once X or Y differs from the down point by more than 3 px.
                 if (Math.abs(downX - moveStartX) > 3 || Math.abs(downY - moveStartY) > 3) {
                     if (!moved) {
-                        boolean empty = onRight;
                         logoView.setImageResource(ResourceUtil.getDrawableId(mContext, "qg_float_view_logo"));
                         moved = true;
                     }
