@@ -207,10 +207,10 @@ public class GuestRegistActivity extends BaseActivity {
         }else {
             if(from.equals("rename")) {
                 HashMap<String, Object> param = new HashMap<>();
-                String pc = UserParam.getProductCode();
+                String productCode = UserParam.getProductCode();
                 String equipMentName = SdkUtils.getBase64(SdkUtils.getDeviceModel());
                 String equipMentOS = SdkUtils.getBase64(SdkUtils.getDeviceVersion());
-                param.put("product_code", pc);
+                param.put("product_code", productCode);
                 param.put("time", System.currentTimeMillis());
                 param.put("uniqueid", SdkUtils.getImei(this));
                 param.put("mac", SdkUtils.getMac());
@@ -310,7 +310,7 @@ public class GuestRegistActivity extends BaseActivity {
                                 String openId = obj.getString("open_id");
                                 String sourceCode = openId + obj.getString("source");
                                 String identity = obj.getString("identity");
-                                String realstrName = obj.getString("realname");
+                                String realName = obj.getString("realname");
                                 int isGuest = obj.getInt("is_guest");
                                 String loginAccount = "";
                                 if (isGuest == 1) {
@@ -353,7 +353,7 @@ public class GuestRegistActivity extends BaseActivity {
                                 if (UserParam.getNeedIdentify() == 5) {
                                     JSONObject youngster = obj.getJSONObject("youngster");
                                     if (youngster.getInt("is_youngster") == 1
-                                            && !identity.equals("") && !realstrName.equals("")) {
+                                            && !identity.equals("") && !realName.equals("")) {
                                         if (obj.getInt("is_realname_registration") == 1) {
                                             long gameTime = youngster.getLong("gametime");
                                             long deviceGameTime = youngster.getLong("device_gametime");

@@ -9,6 +9,6 @@ public interface InitNotifier {
     void onSuccess(String message);
 
     //初始化失败
-    void onFailed(String message, String message1);
+    void onFailed(String message, String detail);
 
 }

@@ -133,7 +133,7 @@ public class MainActivity extends Activity {
                 show("init ok");
             }
 
-            public void onFailed(String message, String message1) {
+            public void onFailed(String message, String detail) {
                 show("init failed: " + message);
             }
         });

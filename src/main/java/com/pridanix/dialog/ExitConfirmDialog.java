@@ -79,17 +79,17 @@ public class ExitConfirmDialog extends Dialog {
                 // the UI work runs on the thread that built the dialog.
                 TrackingEntry.getInstance().customEvent(context,UserParam.getUid() == null ? "" : UserParam.getUid(), "exit", jo.toString(), new CustomCallback() {
                     @Override
-                    public void onError(int i, String s) {
+                    public void onError(int code, String message) {
                         handler.sendEmptyMessage(2);
                         Sdk.isStop = true;
                         ExitConfirmDialog.this.dismiss();
                     }
 
                     @Override
-                    public void onSuccess(int i, String s) {
+                    public void onSuccess(int code, String msg) {
                         // Only result code 1 counts as success. Any other code takes the same path
                         // as onError.
-                        if(i == 1){
+                        if(code == 1){
                             handler.sendEmptyMessage(1);
                         }else{
                             handler.sendEmptyMessage(2);

@@ -118,11 +118,11 @@ public class SaveDialog extends Dialog {
         File file;
         FileOutputStream fos = null;
         try {
-            String filePth = getStoragePath() + "/DCIM/";
-            file = new File(filePth);
+            String dirPath = getStoragePath() + "/DCIM/";
+            file = new File(dirPath);
             // The name is the current time in milliseconds, giving <storage>/DCIM/<millis>.png;
             // saves in different milliseconds never collide.
-            String filePath = filePth+System.currentTimeMillis()+".png";
+            String filePath = dirPath+System.currentTimeMillis()+".png";
             File fileImage = new File(filePath);
             if (!file.exists()) {
                 file.mkdirs();
@@ -138,7 +138,7 @@ public class SaveDialog extends Dialog {
             saveButton.setEnabled(false);
             saveButton.setText("已保存");
             // The toast names the directory, not the file.
-            Toast.makeText(activity,"截屏文件已保存至"+filePth+"下",Toast.LENGTH_LONG).show();
+            Toast.makeText(activity,"截屏文件已保存至"+dirPath+"下",Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -79,11 +79,11 @@ public abstract class RechargeBase {
         params.put("sign", SdkUtils.getSign(params));
         HttpUtil.sendGetRequest(ApiUrls.orderUrl, params, new HttpRequestTask(activity) {
             @Override
-            public void callbackSuccess(final JSONObject JsonObject) {
-                Log.e("TAG","Recharge------------" +  JsonObject.toString());
+            public void callbackSuccess(final JSONObject response) {
+                Log.e("TAG","Recharge------------" +  response.toString());
                 try {
-                    int code = JsonObject.getInt("code");
-                    final String msg = JsonObject.getString("msg");
+                    int code = response.getInt("code");
+                    final String msg = response.getString("msg");
                     if (code == -55) {
                         Toast.makeText(activity, "登录已失效，请重新登录后充值", Toast.LENGTH_LONG).show();
                         return;
@@ -121,7 +121,7 @@ public abstract class RechargeBase {
                             public void onClick() {
                                 JSONObject jsonObject = null;
                                 try {
-                                    jsonObject = JsonObject.getJSONObject("data");
+                                    jsonObject = response.getJSONObject("data");
                                     RechargeBase.this.orderNumber = jsonObject.getString("order_num");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -134,7 +134,7 @@ public abstract class RechargeBase {
                         return;
                     }
                     if (code == 0) {
-                        final JSONObject jsonObject = JsonObject.getJSONObject("data");
+                        final JSONObject jsonObject = response.getJSONObject("data");
                         RechargeBase.this.orderNumber = jsonObject.getString("order_num");
                         RechargeBase.this.Success(jsonObject);
                     } else {

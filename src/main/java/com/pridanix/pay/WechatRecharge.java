@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 public class WechatRecharge extends RechargeBase{
     private boolean payStarted;
-    private String prepayId;
+    private String startUrl;
     @Override
     public void Error() {
 
@@ -26,9 +26,9 @@ public class WechatRecharge extends RechargeBase{
     @Override
     public void Success(JSONObject jsonObject) {
         try {
-            prepayId = jsonObject.getString("start_url");
+            startUrl = jsonObject.getString("start_url");
             payStarted = true;
-            new WebPayView(activity,true).showWeiXinView(prepayId);
+            new WebPayView(activity,true).showWeiXinView(startUrl);
         } catch (JSONException e) {
             e.printStackTrace();
             PridaNix.getInstance().getPayNotifier().onFailed(orderInfo.getCpOrderInfo(), e.toString(), "");

@@ -30,14 +30,14 @@ public class PridaNix {
 
     private static PridaNix instance;
 
-    private InitNotifier mInitNotifier;
+    private InitNotifier initNotifier;
     private LoginNotifier loginNotifier;
     private LogoutNotifier logoutNotifier;
     private PayNotifier payNotifier;
     private ExitNotifier exitNotifier;
-    private CoinNotifier mCoinNotifyer;
-    private QQShareNotifier mQQShareNotifier;
-    private WechatShareNotifier mWechartShareNotifier;
+    private CoinNotifier coinNotifier;
+    private QQShareNotifier qqShareNotifier;
+    private WechatShareNotifier wechatShareNotifier;
 
     public static synchronized PridaNix getInstance() {
         if (instance == null) {
@@ -78,11 +78,11 @@ public class PridaNix {
     }
 
     public InitNotifier getmInitNotifier() {
-        return mInitNotifier;
+        return initNotifier;
     }
 
     public void setInitNotifier(InitNotifier initNotifier) {
-        this.mInitNotifier = initNotifier;
+        this.initNotifier = initNotifier;
     }
 
     public LoginNotifier getLoginNotifier() {
@@ -118,26 +118,26 @@ public class PridaNix {
     }
 
     public CoinNotifier getmCoinNotifyer() {
-        return mCoinNotifyer;
+        return coinNotifier;
     }
 
     public void setCoinNotifier(CoinNotifier coinNotifier) {
-        this.mCoinNotifyer = coinNotifier;
+        this.coinNotifier = coinNotifier;
     }
 
     public QQShareNotifier getmQQShareNotifier() {
-        return mQQShareNotifier;
+        return qqShareNotifier;
     }
 
     public void setQQShareNotifier(QQShareNotifier qqShareNotifier) {
-        this.mQQShareNotifier = qqShareNotifier;
+        this.qqShareNotifier = qqShareNotifier;
     }
 
     public WechatShareNotifier getmWechartShareNotifier() {
-        return mWechartShareNotifier;
+        return wechatShareNotifier;
     }
 
     public void setWechatShareNotifier(WechatShareNotifier wechatShareNotifier) {
-        this.mWechartShareNotifier = wechatShareNotifier;
+        this.wechatShareNotifier = wechatShareNotifier;
     }
 }

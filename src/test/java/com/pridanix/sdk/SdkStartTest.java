@@ -127,7 +127,7 @@ public class SdkStartTest extends SdkTestBase {
         List<String> reported = new ArrayList<>();
         PridaNix.getInstance().setInitNotifier(new InitNotifier() {
             public void onSuccess(String message) { reported.add(message); }
-            public void onFailed(String message, String message1) { }
+            public void onFailed(String message, String detail) { }
         });
         view(dialog, "whale_update_close").performClick();
         assertTrue(reported.toString(), reported.get(0).contains("\"pay_channels\""));
