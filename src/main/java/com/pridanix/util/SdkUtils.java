@@ -193,8 +193,8 @@ public class SdkUtils {
                 return false;
             }
 
-            XmlPullParserFactory perFactroy = XmlPullParserFactory.newInstance();
-            XmlPullParser pullParser = perFactroy.newPullParser();
+            XmlPullParserFactory parserFactory = XmlPullParserFactory.newInstance();
+            XmlPullParser pullParser = parserFactory.newPullParser();
             pullParser.setInput(inputStream, "utf-8");
             int eventCode = pullParser.getEventType();
             while (eventCode != XmlPullParser.END_DOCUMENT) {
@@ -385,45 +385,45 @@ public class SdkUtils {
      * 获取Iccid
      */
     public static String getIccid(Context mContext) {
-        String SimSerialNumber = "";
+        String simSerialNumber = "";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && mContext.checkSelfPermission(android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-            return SimSerialNumber;
+            return simSerialNumber;
         }
         try {
             TelephonyManager telephonyManager = (TelephonyManager) mContext
                     .getSystemService(Context.TELEPHONY_SERVICE);
-            SimSerialNumber = telephonyManager.getSimSerialNumber();
+            simSerialNumber = telephonyManager.getSimSerialNumber();
         } catch (Exception e) {
             System.out.println(e.toString());
         }
-        return SimSerialNumber;
+        return simSerialNumber;
     }
 
     /**
      * 获取Imei
      */
     public static String getImei(Context mContext) {
-        String KEY_RECORD_IMEI = "";
+        String imei = "";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Log.e("PridaNix", "version >= 23--111111111111");
             int permission = mContext.checkSelfPermission(android.Manifest.permission.READ_PHONE_STATE);
             if (permission != PackageManager.PERMISSION_GRANTED) {
                 Log.e("PridaNix", "version >= 23--checkSelfPermission---READ_PHONE_STATE----无权限");
-                return KEY_RECORD_IMEI;
+                return imei;
             }
         }
         try {
             TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-            KEY_RECORD_IMEI = tm.getDeviceId();
+            imei = tm.getDeviceId();
         } catch (Exception e) {
             System.out.println(e.toString());
         }
-        if (KEY_RECORD_IMEI == null || KEY_RECORD_IMEI.equals("")
-                || KEY_RECORD_IMEI.equals("000000000000000")) {
-            KEY_RECORD_IMEI = "";
+        if (imei == null || imei.equals("")
+                || imei.equals("000000000000000")) {
+            imei = "";
         }
-        return KEY_RECORD_IMEI;
+        return imei;
     }
 
     /**
@@ -524,7 +524,7 @@ public class SdkUtils {
     /*
      * 获取oaid
      */
-    public static String getOaid(Context content) {
+    public static String getOaid(Context context) {
         if (UserParam.getOaid() != null && !UserParam.getOaid().equals("")) {
             return UserParam.getOaid();
         } else {
@@ -603,8 +603,8 @@ public class SdkUtils {
                 return "";
             }
 
-            XmlPullParserFactory perFactroy = XmlPullParserFactory.newInstance();
-            XmlPullParser pullParser = perFactroy.newPullParser();
+            XmlPullParserFactory parserFactory = XmlPullParserFactory.newInstance();
+            XmlPullParser pullParser = parserFactory.newPullParser();
             pullParser.setInput(inputStream, "utf-8");
             int eventCode = pullParser.getEventType();
             while (eventCode != XmlPullParser.END_DOCUMENT) {
