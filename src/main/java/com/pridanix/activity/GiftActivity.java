@@ -111,11 +111,11 @@ public class GiftActivity extends BaseActivity {
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
 		webView.setLayoutParams(viewLayoutParams);
-		RelativeLayout.LayoutParams rb = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams progressBarParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		rb.addRule(RelativeLayout.CENTER_IN_PARENT);
-		rootLayout.addView(progressBar, rb);
+		progressBarParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		rootLayout.addView(progressBar, progressBarParams);
 		progressBar.setVisibility(View.GONE);
 		setContentView(rootLayout);
 		ActivityAssist.assistActivity(this);

@@ -433,8 +433,8 @@ public class Sdk implements EasyPermissions.PermissionCallbacks, EasyPermissions
             super(context);
         }
 
-        public UpdateDialog(@NonNull final Context context, int dialog, int force, final JSONObject data, final String downloadUrl) {
-            super(context, dialog);
+        public UpdateDialog(@NonNull final Context context, int themeResId, int force, final JSONObject data, final String downloadUrl) {
+            super(context, themeResId);
             this.activity = (Activity) context;
             Sdk.this.downloadUrl = downloadUrl;
             setContentView(ResourceUtil.getLayoutId(context, "whale_update_tip"));
@@ -459,11 +459,11 @@ public class Sdk implements EasyPermissions.PermissionCallbacks, EasyPermissions
 
                     if (checkBox.isChecked()){
                         Log.e("check","选中复选框");
-                        SimpleDateFormat Sdf= new SimpleDateFormat("yyyy-MM-dd");//设置日期格式
-                        String date= Sdf.format(new Date());
+                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");//设置日期格式
+                        String date= sdf.format(new Date());
 
-                        SharedPreferences time = Sdk.this.activity.getSharedPreferences("LastUpdateTipTime", Context.MODE_PRIVATE);
-                        SharedPreferences.Editor editor = time.edit();
+                        SharedPreferences preferences = Sdk.this.activity.getSharedPreferences("LastUpdateTipTime", Context.MODE_PRIVATE);
+                        SharedPreferences.Editor editor = preferences.edit();
 
                         editor.putString("UpdateTime", date);
                         editor.apply();
@@ -553,10 +553,10 @@ public class Sdk implements EasyPermissions.PermissionCallbacks, EasyPermissions
         }
 
         imgData = imgData.substring(imgData.indexOf(",") + 1, imgData.length());
-        String qqaid = null;
+        String qqAppId = null;
 
         try {
-            qqaid = activity.getApplication().getPackageManager().getApplicationInfo(activity.getPackageName(),PackageManager.GET_META_DATA).metaData.getString("qqappid").replace("tencent","");
+            qqAppId = activity.getApplication().getPackageManager().getApplicationInfo(activity.getPackageName(),PackageManager.GET_META_DATA).metaData.getString("qqappid").replace("tencent","");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -594,7 +594,7 @@ public class Sdk implements EasyPermissions.PermissionCallbacks, EasyPermissions
             return;
         }
 
-        Tencent tencent = Tencent.createInstance(qqaid, activity.getApplicationContext());
+        Tencent tencent = Tencent.createInstance(qqAppId, activity.getApplicationContext());
         Bundle bundle = new Bundle();
         bundle.putString("imageLocalUrl", path);//分享的本地图片路径
         bundle.putInt("req_type", 5);
@@ -655,15 +655,15 @@ public class Sdk implements EasyPermissions.PermissionCallbacks, EasyPermissions
             return;
         }
 
-        String qqaid = null;
+        String qqAppId = null;
 
         try {
-            qqaid = activity.getApplication().getPackageManager().getApplicationInfo(activity.getPackageName(),PackageManager.GET_META_DATA).metaData.getString("qqappid").replace("tencent","");
+            qqAppId = activity.getApplication().getPackageManager().getApplicationInfo(activity.getPackageName(),PackageManager.GET_META_DATA).metaData.getString("qqappid").replace("tencent","");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
-        Tencent tencent = Tencent.createInstance(qqaid, activity.getApplicationContext());
+        Tencent tencent = Tencent.createInstance(qqAppId, activity.getApplicationContext());
         Bundle bundle = new Bundle();
         bundle.putInt("req_type", 1);
         bundle.putString("title", title);
@@ -1062,7 +1062,7 @@ public class Sdk implements EasyPermissions.PermissionCallbacks, EasyPermissions
         reportDevice(context);
     }
 
-    public void onNewIntent(Intent arg0) {
+    public void onNewIntent(Intent intent) {
     }
 
     public void onPause(Context context) {
